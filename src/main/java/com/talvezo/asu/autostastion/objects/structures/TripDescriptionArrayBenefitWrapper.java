@@ -1,0 +1,7 @@
+package com.talvezo.asu.autostastion.objects.structures;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class TripDescriptionArrayBenefitWrapper {
+}

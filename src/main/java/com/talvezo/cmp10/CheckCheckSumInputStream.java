@@ -1,0 +1,80 @@
+package com.talvezo.cmp10;
+
+import com.talvezo.cmp10.helper.Formater;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Scans frames laid out as SOH, body, ENQ, 4-byte checksum, ETX, the layout
+ * AddCheckSumOutputStream writes.
+ */
+public class CheckCheckSumInputStream extends FilterInputStream {
+
+	byte[] internalBuffer = new byte[1024];
+	Formater formater = new Formater();
+	
+	/**
+	 * Protected, so only subclasses or classes in this package can create one.
+	 */
+	protected CheckCheckSumInputStream(InputStream in) {
+		super(in);
+	}
+
+	/**
+	 * Single-byte reads pass through with no frame scan.
+	 */
+	public int read() throws IOException {
+        return super.read();
+    }
+
+	public int read(byte buffer[]) throws IOException
+	{
+		return read(buffer, 0, buffer.length);
+	}
+
+	
+	/**
+	 * The bytes and count returned come only from the wrapped stream. The scan below does not
+	 * change what the caller receives.
+	 */
+	public int read(byte b[], int off, int len) throws IOException {
+		Integer startPosition = -1;
+		startPosition = 0;
+		Integer stopPosition = 0;
+		
+		Integer indexer = off;
+		for (int i = off; i<off+len; i++ )
+		{
+			internalBuffer[indexer] = b[i];
+			indexer += 1;
+			if ((byte)b[i] == 0x01)
+			{
+				startPosition = i+1;
+			}
+			if ((byte)b[i] == Formater.ETX)
+			{
+				stopPosition = i;
+				if (startPosition < stopPosition)
+				{
+					byte bufferForCheckSum[] = new byte[stopPosition-startPosition+1];
+					System.arraycopy(b, startPosition, bufferForCheckSum, 0, stopPosition-5-startPosition+1);
+					byte checkSumCalculated[] = formater.calculateCheckSum(bufferForCheckSum);
+
+					byte checkSumReturned[] = new byte[4];
+					System.arraycopy(b, stopPosition-5, checkSumReturned, 0, 4);
+					
+					if (!checkSumCalculated.equals(checkSumCalculated))
+					{
+						
+					}
+					indexer +=4;
+					internalBuffer[indexer] = Formater.ETX;
+					indexer +=1;
+				}
+			}
+		}
+		return super.read(b, off, len);
+	}
+}
