@@ -60,7 +60,7 @@ public class CompareBalance extends Activity {
         super.onCreate(savedInstanceState);
     }
 
-    @Click(R.id.compareBalanceRefresh)
+    @Click(R.id.comparealanceRefreshButton)
     void refresh() {
         fetchBalance();
     }

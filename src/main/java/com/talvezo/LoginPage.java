@@ -122,7 +122,7 @@ public class LoginPage extends Activity {
 		progressDialog.setMessage("Виконую процедуру входу");
 	}
 
-	@OptionsItem(R.id.loginExit)
+	@OptionsItem(R.id.loginMenuExit)
 	void onExit() {
 		fiscalService.closeConnection();
 		System.exit(0);
@@ -242,7 +242,7 @@ public class LoginPage extends Activity {
 						getApplicationContext()), Toast.LENGTH_LONG);
 	}
 
-	@OptionsItem(R.id.loginGetMac)
+	@OptionsItem(R.id.loginMenuSetMAC)
 	void requestMac() {
 	}
 
@@ -250,7 +250,7 @@ public class LoginPage extends Activity {
 	 * Stores the new profile in the database and reloads the spinner list. An empty name or url is
 	 * stored as given.
 	 */
-	@OptionsItem(R.id.loginCreateProfile)
+	@OptionsItem(R.id.loginMenuCreateProfile)
 	void onCreateProfile() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -296,19 +296,19 @@ public class MainActivity extends Activity {
 
 	}
 
-	@OptionsItem(R.id.menu_about)
+	@OptionsItem(R.id.mainMenuMoneyInputOutput)
 	void callMoneyInputOutpu() {
 		OperationListActivity_.intent(this)
 				.variousOperationMode(false).start();
 	}
 
 
-	@OptionsItem(R.id.menu_various)
+	@OptionsItem(R.id.mainMenuVariousOperations)
 	void callVariousOperatios() {
 		OperationListActivity_.intent(this).variousOperationMode(true).start();
 	}
 
-	@OptionsItem(R.id.menu_voucher)
+	@OptionsItem(R.id.mainMenuVoucher)
 	void callVoucherProcessing() {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -835,7 +835,7 @@ public class MainActivity extends Activity {
 		text = String.format("-%02d:%02d  +%02d:%02d  K:%d", bHour, bMin, eHour, eMin, counter);
 		rangeButton.setText(text);
 	}
-	@Click (R.id.mainClearPointButton)
+	@Click (R.id.clearStationButton)
 	public void clearSelectedStation(){
 		// Also restores the default hint. The next trip list request sends this value as the
 		// destination.

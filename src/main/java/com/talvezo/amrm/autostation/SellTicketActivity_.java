@@ -117,6 +117,11 @@ public final class SellTicketActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static SellTicketActivity_ .IntentBuilder_ intent(Context context) {
         return new SellTicketActivity_ .IntentBuilder_(context);
     }

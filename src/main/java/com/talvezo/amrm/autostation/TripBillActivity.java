@@ -177,7 +177,7 @@ public class TripBillActivity extends Activity{
     	printButton.setVisibility(View.GONE);
     }
     
-    @Click(R.id.tripBillOpenBill)
+    @Click(R.id.triBillopenBill)
     public void openBill(View view) {
     	try {
     		asuService.startSessionIfRequired();

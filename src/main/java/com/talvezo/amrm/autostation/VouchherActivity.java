@@ -173,7 +173,7 @@ public class VouchherActivity extends Activity {
     /**
      * Закрытие формы
      */
-    @Click(R.id.closeVouchButton)
+    @Click(R.id.cancelVoucherActivity)
     public void closeActivity() {
         finish();
     }

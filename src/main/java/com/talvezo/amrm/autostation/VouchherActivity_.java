@@ -133,6 +133,11 @@ public final class VouchherActivity_ extends VouchherActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static IntentBuilder_ intent(Context context)
     {
         return new IntentBuilder_(context);
