@@ -242,8 +242,24 @@ public class LoginPage extends Activity {
 						getApplicationContext()), Toast.LENGTH_LONG);
 	}
 
+	/**
+	 * Asks for the printer's Bluetooth address; the next connect uses it.
+	 */
 	@OptionsItem(R.id.loginMenuSetMAC)
 	void requestMac() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.setMac);
+		final EditText mac = new EditText(this);
+		mac.setHint("00:00:00:00:00:00");
+		builder.setView(mac);
+		builder.setPositiveButton(R.string.okText,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						fiscalService.setDeviceMac(mac.getText().toString().trim().toUpperCase());
+					}
+				});
+		builder.setNegativeButton(R.string.cancelText, null);
+		builder.show();
 	}
 
 	/**

@@ -85,7 +85,8 @@ public class StatusDecryptor {
         String cStr = Integer.toBinaryString(status[2] + 256).substring(1);
         Log.d("FiscalStatus", "Check status: " + cStr);
         checkStatus.specialFlag = cStr.charAt(4) == '1';
-        cStr = cStr.substring(3);
+        // The four low bits hold the document state.
+        cStr = cStr.substring(4);
         // Every check flag is reset before matching, so at most one is true afterwards. A pattern
         // with no branch, such as "1000", leaves all of them false.
         checkStatus.specialFlag = false;
@@ -102,8 +103,7 @@ public class StatusDecryptor {
         checkStatus.demoCommandBuy = false;
         checkStatus.demoCheckNumerReady = false;
 
-        // Patterns are compared as exact strings, so cStr must be exactly four characters to match
-        // any branch.
+        // The four state bits are compared as exact patterns.
         if(cStr.equals("0000"))  {checkStatus.docIsClosed = true;}
         else if(cStr.equals("0001")){checkStatus.headerPrinted = true;}
         else if(cStr.equals("0010")){checkStatus.sellComplete = true;}

@@ -1,0 +1,41 @@
+package com.talvezo;
+
+import static org.junit.Assert.fail;
+
+import com.talvezo.amrm.autostation.Logger1_;
+import com.talvezo.amrm.autostation.SettingsClass_;
+import com.talvezo.asu.autostastion.service.ASUService_;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helpers: a fresh app for each test, and waiting for the app's background work. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** Robolectric gives each test a new application; the app's singletons are dropped with it. */
+    static void freshApp() {
+        for (Class<?> bean : new Class<?>[] {FiscalService_.class, ASUService_.class, Logger1_.class, SettingsClass_.class}) {
+            ReflectionHelpers.setStaticField(bean, "instance_", null);
+        }
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
+    }
+
+    /** Runs the main looper while the app's background tasks work, until the condition holds. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+}
