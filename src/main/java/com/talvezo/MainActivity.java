@@ -670,6 +670,7 @@ public class MainActivity extends Activity {
 				// The tag carries the trip to openTripBg and showTripInfo, which ignore buttons
 				// without a TripStructure tag.
 				info.setTag(trip);
+				listItem.findViewById(R.id.tripInfoButton).setTag(trip);
 				Log.d(TAG, "Label: " + label.getText().toString());
 				Log.d(TAG, "Detail: " + details.getText().toString());
 

@@ -134,6 +134,7 @@ public final class R {
         public static final int compareBalanceFiscalWithdraw=0x7f0b0015;
         public static final int mainRangeButton=0x7f0b0020;
         public static final int sellTicketShowBill=0x7f0b006d;
+        public static final int tripInfoButton=0x7f0b006e;
     }
     public static final class layout {
         public static final int blanklinearlist=0x7f030000;
