@@ -4,20 +4,21 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's start under Robolectric, which stands in for the Android host: opens LoginPage_ and
- * writes a screenshot of it to the file named by -Dscreenshot (target/login.png by default).
+ * The app's start under Robolectric, which stands in for the Android host, with the printer and
+ * ASU stand-ins: opens LoginPage_, adds a profile for the ASU stand-in through the login menu
+ * (next to the Demo profile), and writes a screenshot of the login screen to the file named by -Dscreenshot
+ * (target/login.png by default).
  * Run it with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +27,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LoginPage_ page = Robolectric.setupActivity(LoginPage_.class);
-        // The profile list loads in the background; give it time, then let the UI catch up.
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        AppFlow app = new AppFlow();
+        System.out.println("ASU stand-in: " + app.asu.url());
+        app.createProfile("ASU stand-in", app.asu.url());
+        Spinner profiles = (Spinner) app.login.findViewById(R.id.loginPageServerListSpinner);
+        Ui.waitFor("the profile", () -> profiles.getAdapter().getCount() == 2);
         File file = new File(System.getProperty("screenshot", "target/login.png"));
-        screenshot(page, file);
+        screenshot(app.login, file);
         System.out.println("Screenshot of the login screen: " + file.getAbsolutePath());
+        app.stop();
     }
 
     static void screenshot(Activity activity, File file) throws Exception {

@@ -7,6 +7,10 @@ import com.talvezo.amrm.autostation.SettingsClass_;
 import com.talvezo.asu.autostastion.service.ASUService_;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -37,5 +41,21 @@ final class Ui {
             Thread.sleep(20);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** The button showing this text, as the cashier finds it. */
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

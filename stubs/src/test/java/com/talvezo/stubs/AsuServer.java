@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -151,7 +152,7 @@ public class AsuServer {
             case "cshr.list_trips":
                 return listTrips(form);
             case "cshr.trip_description":
-                return object("trip", describe(trip(form.get("trip_number")), need(form, "from_code")));
+                return object("trip", describe(trip(form.get("trip_number")), need(form, "from_code"), need(form, "date")));
             case "cshr.buy_tickets":
                 return object("tickets", buy(form));
             case "cshr.return_ticket":
@@ -159,9 +160,9 @@ public class AsuServer {
             case "cshr.register_voucher":
                 return object("tickets", voucher(form));
             case "cshr.print_bill":
-                return bill(trip(form.get("trip_number")));
+                return bill(trip(form.get("trip_number")), need(form, "date"));
             case "cshr.close_bill":
-                return closeBill(trip(form.get("trip_number")));
+                return closeBill(trip(form.get("trip_number")), need(form, "date"));
             case "cshr.open_bill":
                 return openBill(form);
             case "cshr.list_operations":
@@ -258,35 +259,40 @@ public class AsuServer {
         return Double.parseDouble(str(stop(trip, to), "price")) - Double.parseDouble(str(stop(trip, from), "price"));
     }
 
-    private String status(JsonObject trip) {
-        String status = billStatus.get(str(trip, "number"));
+    /** Trips run every day; a trip's bill, seats and tickets are those of one day. */
+    private static String day(JsonObject trip, String date) {
+        return str(trip, "number") + "/" + date;
+    }
+
+    private String status(JsonObject trip, String date) {
+        String status = billStatus.get(day(trip, date));
         return status == null ? "" : status;
     }
 
     /** Seat numbers taken on the trip by tickets and vouchers not returned. */
-    private List<String> busySeats(JsonObject trip) {
+    private List<String> busySeats(JsonObject trip, String date) {
         List<String> busy = new ArrayList<String>();
         for (JsonObject ticket : tickets.values()) {
-            if (str(ticket, "trip").equals(str(trip, "number")) && !ticket.has("returned")) {
+            if (str(ticket, "trip").equals(day(trip, date)) && !ticket.has("returned")) {
                 busy.add(str(ticket, "seat"));
             }
         }
         return busy;
     }
 
-    private JsonObject point(JsonObject trip, int index) {
+    private JsonObject point(JsonObject trip, int index, String date) {
         JsonObject stop = stop(trip, index);
         JsonObject point = new JsonObject();
         point.addProperty("code", str(stop, "code"));
         point.addProperty("name", stationName(str(stop, "code")));
-        point.add("departure", dateTime(stop.has("departure") ? str(stop, "departure") : str(stop, "arrival")));
-        point.add("arrival", dateTime(stop.has("arrival") ? str(stop, "arrival") : str(stop, "departure")));
+        point.add("departure", dateTime(date, stop.has("departure") ? str(stop, "departure") : str(stop, "arrival")));
+        point.add("arrival", dateTime(date, stop.has("arrival") ? str(stop, "arrival") : str(stop, "departure")));
         return point;
     }
 
-    private static JsonObject dateTime(String time) {
+    private static JsonObject dateTime(String date, String time) {
         JsonObject dateTime = new JsonObject();
-        dateTime.addProperty("date", today());
+        dateTime.addProperty("date", date);
         dateTime.addProperty("time", time);
         return dateTime;
     }
@@ -322,35 +328,46 @@ public class AsuServer {
         String wanted = form.get("bill_status") == null ? "" : form.get("bill_status");
         int limit = Integer.parseInt(need(form, "limit"));
         JsonArray found = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("trips")) {
-            JsonObject trip = e.getAsJsonObject();
-            int fromIndex = stopIndex(trip, from);
-            int toIndex = to == null ? trip.getAsJsonArray("route").size() - 1 : stopIndex(trip, to);
-            if (fromIndex < 0 || toIndex <= fromIndex || found.size() >= limit) {
-                continue;
+        List<Date> days = new ArrayList<Date>();
+        Calendar day = Calendar.getInstance();
+        day.setTime(begin);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        for (; !day.getTime().after(end); day.add(Calendar.DAY_OF_MONTH, 1)) {
+            days.add(day.getTime());
+        }
+        for (Date onDay : days) {
+            String date = new SimpleDateFormat("dd.MM.yy").format(onDay);
+            for (JsonElement e : data.getAsJsonArray("trips")) {
+                JsonObject trip = e.getAsJsonObject();
+                int fromIndex = stopIndex(trip, from);
+                int toIndex = to == null ? trip.getAsJsonArray("route").size() - 1 : stopIndex(trip, to);
+                if (fromIndex < 0 || toIndex <= fromIndex || found.size() >= limit) {
+                    continue;
+                }
+                if (!wanted.equals("*") && !wanted.equals(status(trip, date))) {
+                    continue;
+                }
+                Date departure;
+                try {
+                    departure = format.parse(new SimpleDateFormat("dd.MM.yyyy").format(onDay) + " " + str(stop(trip, fromIndex), "departure"));
+                } catch (ParseException ex) {
+                    continue;
+                }
+                if (departure.before(begin) || departure.after(end)) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                tripHeader(item, trip);
+                item.addProperty("price", money(price(trip, fromIndex, toIndex)));
+                item.add("bus", bus(trip));
+                item.addProperty("bill_status", status(trip, date));
+                item.addProperty("free_seats", String.valueOf(trip.get("seats").getAsInt() - busySeats(trip, date).size()));
+                item.addProperty("reliability", "100");
+                item.add("from", point(trip, fromIndex, date));
+                item.add("to", point(trip, toIndex, date));
+                found.add(item);
             }
-            if (!wanted.equals("*") && !wanted.equals(status(trip))) {
-                continue;
-            }
-            Date departure;
-            try {
-                departure = format.parse(new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + " " + str(stop(trip, fromIndex), "departure"));
-            } catch (ParseException ex) {
-                continue;
-            }
-            if (departure.before(begin) || departure.after(end)) {
-                continue;
-            }
-            JsonObject item = new JsonObject();
-            tripHeader(item, trip);
-            item.addProperty("price", money(price(trip, fromIndex, toIndex)));
-            item.add("bus", bus(trip));
-            item.addProperty("bill_status", status(trip));
-            item.addProperty("free_seats", String.valueOf(trip.get("seats").getAsInt() - busySeats(trip).size()));
-            item.addProperty("reliability", "100");
-            item.add("from", point(trip, fromIndex));
-            item.add("to", point(trip, toIndex));
-            found.add(item);
         }
         if (found.size() == 0) {
             throw new Refusal(NOT_FOUND, "Рейсів не знайдено");
@@ -358,7 +375,7 @@ public class AsuServer {
         return object("trip", found);
     }
 
-    private JsonObject describe(JsonObject trip, String from) throws Refusal {
+    private JsonObject describe(JsonObject trip, String from, String date) throws Refusal {
         int fromIndex = stopIndex(trip, from);
         if (fromIndex < 0) {
             throw new Refusal(NOT_FOUND, "Рейс не проходить через " + from);
@@ -366,7 +383,7 @@ public class AsuServer {
         JsonObject description = new JsonObject();
         tripHeader(description, trip);
         description.addProperty("reability", "100");
-        description.addProperty("bill_status", status(trip));
+        description.addProperty("bill_status", status(trip, date));
         JsonObject info = new JsonObject();
         info.addProperty("question", "Прізвище пасажира");
         info.addProperty("required", "no");
@@ -388,7 +405,7 @@ public class AsuServer {
         }
         description.add("route", route);
         JsonArray seats = new JsonArray();
-        for (String seat : busySeats(trip)) {
+        for (String seat : busySeats(trip, date)) {
             JsonObject item = new JsonObject();
             item.addProperty("number", seat);
             item.addProperty("from_code", from);
@@ -404,7 +421,8 @@ public class AsuServer {
 
     private JsonObject buy(Map<String, String> form) throws Refusal {
         JsonObject trip = trip(form.get("trip_number"));
-        if (status(trip).equals("РО") || (status(trip).equals("БЛ") && form.get("blocked_bill") == null)) {
+        String date = need(form, "date");
+        if (status(trip, date).equals("РО") || (status(trip, date).equals("БЛ") && form.get("blocked_bill") == null)) {
             throw new Refusal(BAD_BILL, "Продаж на рейс закрито");
         }
         String type = need(form, "tkt.0.type");
@@ -415,18 +433,18 @@ public class AsuServer {
             }
         }
         String baggage = form.get("tkt.0.baggage") == null ? "0" : form.get("tkt.0.baggage");
-        JsonObject ticket = sell(trip, need(form, "from_code"), need(form, "to_code"), type, discount,
+        JsonObject ticket = sell(trip, date, need(form, "from_code"), need(form, "to_code"), type, discount,
                 Integer.parseInt(baggage), need(form, "tkt.0.outer_number"), "");
         return ticketReply(trip, ticket);
     }
 
-    private JsonObject sell(JsonObject trip, String from, String to, String type, double discount, int baggage,
+    private JsonObject sell(JsonObject trip, String date, String from, String to, String type, double discount, int baggage,
                             String outerNumber, String passenger) throws Refusal {
         int fromIndex = stopIndex(trip, from), toIndex = stopIndex(trip, to);
         if (fromIndex < 0 || toIndex <= fromIndex) {
             throw new Refusal(NOT_FOUND, "Рейс не йде з " + from + " до " + to);
         }
-        List<String> busy = busySeats(trip);
+        List<String> busy = busySeats(trip, date);
         String seat = null;
         for (int i = 1; i <= trip.get("seats").getAsInt() && seat == null; i++) {
             if (!busy.contains(String.valueOf(i))) {
@@ -448,7 +466,8 @@ public class AsuServer {
             money.add(moneyLine("БГЖн", "ПДВ", money(round(baggagePrice / 6)) + ",.2н"));
         }
         JsonObject ticket = new JsonObject();
-        ticket.addProperty("trip", str(trip, "number"));
+        ticket.addProperty("trip", day(trip, date));
+        ticket.addProperty("date", date);
         ticket.addProperty("from", from);
         ticket.addProperty("to", to);
         ticket.addProperty("type", type);
@@ -483,8 +502,8 @@ public class AsuServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("distance", String.valueOf(Integer.parseInt(str(stop(trip, toIndex), "distance"))
                 - Integer.parseInt(str(stop(trip, fromIndex), "distance"))));
-        reply.add("from", point(trip, fromIndex));
-        reply.add("to", point(trip, toIndex));
+        reply.add("from", point(trip, fromIndex, str(ticket, "date")));
+        reply.add("to", point(trip, toIndex, str(ticket, "date")));
         JsonObject tripInfo = new JsonObject();
         tripHeader(tripInfo, trip);
         tripInfo.addProperty("insurance", "Страховик: ПрАТ СК Дорога, договір 12/2026");
@@ -548,7 +567,7 @@ public class AsuServer {
         JsonObject trip = trip(str(voucher, "trip"));
         JsonObject ticket = voucherTickets.get(code);
         if (ticket == null) {
-            ticket = sell(trip, str(voucher, "from"), str(voucher, "to"), str(data, "full_fare_type"), 0, 0, code, str(voucher, "owner"));
+            ticket = sell(trip, today(), str(voucher, "from"), str(voucher, "to"), str(data, "full_fare_type"), 0, 0, code, str(voucher, "owner"));
             ticket.addProperty("transfered", str(voucher, "transfered"));
             voucherTickets.put(code, ticket);
         }
@@ -561,15 +580,15 @@ public class AsuServer {
 
     // ---- bills ----
 
-    private JsonObject bill(JsonObject trip) {
+    private JsonObject bill(JsonObject trip, String date) {
         String number = str(trip, "number");
         JsonObject bill = new JsonObject();
-        bill.addProperty("date", today());
+        bill.addProperty("date", date);
         bill.addProperty("trip_number", number);
-        bill.addProperty("inner_number", "В-" + number + "-" + today());
+        bill.addProperty("inner_number", "В-" + number + "-" + date);
         bill.addProperty("t_s_a", "ШЛ-" + number);
-        if (billSecret.containsKey(number)) {
-            bill.addProperty("secret", billSecret.get(number));
+        if (billSecret.containsKey(day(trip, date))) {
+            bill.addProperty("secret", billSecret.get(day(trip, date)));
         }
         bill.addProperty("carrier_code", str(trip, "carrier"));
         bill.addProperty("carrier_name", str(carrier(trip), "name"));
@@ -583,7 +602,7 @@ public class AsuServer {
         bill.addProperty("generation_time", new SimpleDateFormat("HH:mm").format(new Date()));
         JsonArray sold = new JsonArray();
         for (JsonObject ticket : tickets.values()) {
-            if (str(ticket, "trip").equals(number) && !ticket.has("returned")) {
+            if (str(ticket, "trip").equals(day(trip, date)) && !ticket.has("returned")) {
                 JsonObject line = new JsonObject();
                 line.addProperty("type", str(ticket, "type"));
                 line.addProperty("outer_number", str(ticket, "outer_number"));
@@ -607,7 +626,7 @@ public class AsuServer {
         String departure = str(stop(trip, 0), "departure");
         JsonObject departureTime = new JsonObject();
         departureTime.addProperty("planned", departure);
-        departureTime.addProperty("actual", status(trip).equals("РО") ? departure : "");
+        departureTime.addProperty("actual", status(trip, date).equals("РО") ? departure : "");
         bill.add("departure_time", departureTime);
         JsonObject arrivalTime = new JsonObject();
         arrivalTime.addProperty("planned", departure);
@@ -616,28 +635,27 @@ public class AsuServer {
         return bill;
     }
 
-    private JsonObject closeBill(JsonObject trip) throws Refusal {
-        String number = str(trip, "number");
-        if (status(trip).equals("РО")) {
-            throw new Refusal(BAD_BILL, "Відомість рейсу " + number + " вже закрита");
+    private JsonObject closeBill(JsonObject trip, String date) throws Refusal {
+        if (status(trip, date).equals("РО")) {
+            throw new Refusal(BAD_BILL, "Відомість рейсу " + str(trip, "number") + " вже закрита");
         }
-        billStatus.put(number, "РО");
-        billSecret.put(number, String.format("%04d", ++billCounter * 37 % 10000));
-        return bill(trip);
+        billStatus.put(day(trip, date), "РО");
+        billSecret.put(day(trip, date), String.format("%04d", ++billCounter * 37 % 10000));
+        return bill(trip, date);
     }
 
     private JsonObject openBill(Map<String, String> form) throws Refusal {
         JsonObject trip = trip(form.get("trip_number"));
-        String number = str(trip, "number");
-        if (!status(trip).equals("РО")) {
-            throw new Refusal(BAD_BILL, "Відомість рейсу " + number + " не закрита");
+        String date = need(form, "date");
+        if (!status(trip, date).equals("РО")) {
+            throw new Refusal(BAD_BILL, "Відомість рейсу " + str(trip, "number") + " не закрита");
         }
-        if (!String.valueOf(billSecret.get(number)).equals(form.get("secret"))) {
+        if (!String.valueOf(billSecret.get(day(trip, date))).equals(form.get("secret"))) {
             throw new Refusal(BAD_BILL, "Невірний код відомості");
         }
-        billStatus.put(number, need(form, "bill_status"));
+        billStatus.put(day(trip, date), need(form, "bill_status"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("bill_status", status(trip));
+        reply.addProperty("bill_status", status(trip, date));
         return reply;
     }
 

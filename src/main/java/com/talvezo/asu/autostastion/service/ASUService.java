@@ -542,7 +542,10 @@ public class ASUService {
 			cacheRecord.requestData = CACHE_KEY;
 			cacheRecord.replayData = cache;
 			cacheRecord.serverId = currentServerId;
-			cacheDao.createIfNotExists(cacheRecord);
+			// A refresh replaces the list cached before; a second row for the key breaks the
+			// unique index.
+			cacheDao.delete(cacheDao.queryForEq("requestData", CACHE_KEY));
+			cacheDao.create(cacheRecord);
 			Log.d(TAG, "Updating cache for " +  CACHE_KEY);
 			lastSessionCheck = new Date();
 		} else {
