@@ -268,7 +268,7 @@ public class Cmp10Printer {
             case 66: // serial number
                 return "AO401600112;";
             case 72: // tax slot: type;percent;name;linked;
-                String[] taxes = {"0;20.00;ПДВ;0;", "0;0.00;Без ПДВ;0;", "0;7.00;ПДВ 7;0;", "1;5.00;Збір;0;", "0;0.00;Вільна;0;"};
+                String[] taxes = {"0;20.00;ПДВ;0;", "1;0.00;Без ПДВ;0;", "0;7.00;ПДВ 7;0;", "1;5.00;Збір;0;", "0;0.00;ПДВ 0;0;"};
                 return taxes[Integer.parseInt(f[0]) % taxes.length];
             case 46: // payment form: hexflags;name;
                 String[] forms = {"83;Готівка;", "03;Картка;", "01;Кредит;"};
