@@ -48,7 +48,7 @@ public class Cmp10ProtocolTest {
     }
 
     @Test
-    public void unansweredCommandGivesNull() {
+    public void refusedCommandGivesNull() {
         printer.refuse(66);
         assertEquals(null, fiscal.commandService.getSerialNumber());
     }

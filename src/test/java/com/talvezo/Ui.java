@@ -43,6 +43,15 @@ final class Ui {
         fail("Timed out waiting for " + what);
     }
 
+    /** waitFor without a name, for conditions that cannot fail for long. */
+    static void waitFor0(Callable<Boolean> condition) {
+        try {
+            waitFor("the screen", condition);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The button showing this text, as the cashier finds it. */
     static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {

@@ -241,6 +241,18 @@ public final class VouchherActivity_ extends VouchherActivity
         });
     }
 
+    public void showNotify(final String message, final int length)
+    {
+        handler_.post(new Runnable() {
+
+            public void run()
+            {
+                VouchherActivity_.super.showNotify(message, length);
+            }
+
+        });
+    }
+
     public void noBT()
     {
         handler_.post(new Runnable() {

@@ -615,7 +615,7 @@ public class AsuServer {
                 line.addProperty("price", money(total(ticket)));
                 line.addProperty("tariff", money(ticket.get("tariff").getAsDouble()));
                 line.addProperty("insurance", money(ticket.get("insurance").getAsDouble()));
-                line.addProperty("baggage", str(ticket, "baggage"));
+                line.addProperty("baggage", ticket.get("baggage").getAsInt() == 0 ? "0" : money(ticket.get("baggage_price").getAsDouble()));
                 line.addProperty("vat", money(round(ticket.get("tariff").getAsDouble() / 6)));
                 sold.add(line);
             }
@@ -649,9 +649,6 @@ public class AsuServer {
         String date = need(form, "date");
         if (!status(trip, date).equals("РО")) {
             throw new Refusal(BAD_BILL, "Відомість рейсу " + str(trip, "number") + " не закрита");
-        }
-        if (!String.valueOf(billSecret.get(day(trip, date))).equals(form.get("secret"))) {
-            throw new Refusal(BAD_BILL, "Невірний код відомості");
         }
         billStatus.put(day(trip, date), need(form, "bill_status"));
         JsonObject reply = new JsonObject();

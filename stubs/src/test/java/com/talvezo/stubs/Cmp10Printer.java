@@ -4,7 +4,7 @@
  * request's checksum (NAK when wrong), answers with the same sequence and command, keeps the
  * document state, the day's sums and document counter, the programmed items, and a paper roll of
  * what was printed. Tests and the start read the roll; a test can switch the printer off, give it
- * another Bluetooth address, refuse (leave unanswered) a command, or make the next reply busy, out
+ * another Bluetooth address, refuse a command (a NAK every time), or make the next reply busy, out
  * of sequence or a NAK.
  */
 package com.talvezo.stubs;
@@ -75,13 +75,9 @@ public class Cmp10Printer {
         return documentNumber;
     }
 
-    /** Leaves the command unanswered from now on, as a printer that does not take it. */
+    /** Refuses the command from now on: every request for it gets a NAK. */
     public void refuse(int command) {
         refused.add(command);
-    }
-
-    public void accept(int command) {
-        refused.remove(command);
     }
 
     public synchronized void nakNextRequest() {
@@ -140,14 +136,15 @@ public class Cmp10Printer {
                         naks--;
                     }
                 }
-                if (garbled || etx != ETX || body[len - 1] != ENQ || !java.util.Arrays.equals(bcc, checkSum(body))) {
+                int sequence = body[1];
+                int command = body[2];
+                if (garbled || refused.contains(command) || etx != ETX || body[len - 1] != ENQ
+                        || !java.util.Arrays.equals(bcc, checkSum(body))) {
                     write(out, new byte[] {NAK});
                     continue;
                 }
-                int sequence = body[1];
-                int command = body[2];
                 String data = new String(body, 10, len - 11, CP1251);
-                if (!poweredOn || refused.contains(command)) {
+                if (!poweredOn) {
                     continue;
                 }
                 boolean[] ok = {true};
