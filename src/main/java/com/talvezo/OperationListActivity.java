@@ -491,7 +491,6 @@ public class OperationListActivity extends Activity {
 				} else {
 					innerNumberBuffer = null;
 				}
-				operationResult = true;
 			}
 			if (operationResult) {
 

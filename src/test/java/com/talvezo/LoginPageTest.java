@@ -19,6 +19,7 @@ public class LoginPageTest {
 
     @Test
     public void opensWithProfileSpinnerFieldsAndLoginButton() throws Exception {
+        Ui.freshApp();
         LoginPage_ page = Robolectric.setupActivity(LoginPage_.class);
         Spinner spinner = (Spinner) page.findViewById(R.id.loginPageServerListSpinner);
         assertNotNull((EditText) page.findViewById(R.id.loginPageLoginField));

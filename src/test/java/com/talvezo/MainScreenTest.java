@@ -18,6 +18,7 @@ import com.talvezo.amrm.autostation.dialogs.ServerDialog_;
 import com.talvezo.amrm.autostation.db.LogRecording;
 import com.talvezo.amrm.autostation.db.PointRecord;
 import com.talvezo.amrm.autostation.db.ServerRecord;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class MainScreenTest {
         assertEquals("КИЇВ 1000 : КИЇВ АС-1", ((TextView) list.getAdapter().getView(position(list, "1000"), null, list)).getText().toString());
         // A long click raises the station's priority; "show all" lists it first.
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "3000"), 0);
-        RuntimeExceptionDao<PointRecord, String> points = new DatabaseHelper(main).getRuntimeExceptionDao(PointRecord.class);
+        RuntimeExceptionDao<PointRecord, String> points = OpenHelperManager.getHelper(main, DatabaseHelper.class).getRuntimeExceptionDao(PointRecord.class);
         Ui.waitFor("the priority", () -> points.queryForId("3000").priority == 1);
         stations.get().findViewById(R.id.pointlistShowAll).performClick();
         Ui.waitFor("the full list", () -> stations.get().findViewById(R.id.pointlistShowAll).getVisibility() == View.GONE);
@@ -116,7 +117,7 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 shadowOf(stations.get()).getResultIntent());
         Ui.waitFor("the new station", () -> main.leavingStationBtn.getText().toString().endsWith("ЖИТОМИР:2000"));
-        RuntimeExceptionDao<ServerRecord, Integer> servers = new DatabaseHelper(main).getRuntimeExceptionDao(ServerRecord.class);
+        RuntimeExceptionDao<ServerRecord, Integer> servers = OpenHelperManager.getHelper(main, DatabaseHelper.class).getRuntimeExceptionDao(ServerRecord.class);
         ServerRecord server = servers.queryForId(2);
         assertEquals("2000", server.defaultFromStation);
     }
@@ -141,14 +142,14 @@ public class MainScreenTest {
         Ui.waitFor("the login to the new server", () -> Collections.frequency(app.asu.calls, "cshr.login") > logins);
         Ui.waitFor("the selection", () -> servers.getSelectedView() != null && "Резерв".equals(((TextView) servers.getSelectedView()).getText().toString()));
         Ui.button(again.getWindow().getDecorView(), "−").performClick();
-        RuntimeExceptionDao<ServerRecord, Integer> records = new DatabaseHelper(again).getRuntimeExceptionDao(ServerRecord.class);
+        RuntimeExceptionDao<ServerRecord, Integer> records = OpenHelperManager.getHelper(again, DatabaseHelper.class).getRuntimeExceptionDao(ServerRecord.class);
         Ui.waitFor("the removal", () -> records.queryForEq("name", "Резерв").isEmpty());
     }
 
     @Test
     public void requestsAndRepliesAreLogged() throws Exception {
         MainActivity_ main = app.mainScreen().get();
-        RuntimeExceptionDao<LogRecording, Integer> log = new DatabaseHelper(main).getRuntimeExceptionDao(LogRecording.class);
+        RuntimeExceptionDao<LogRecording, Integer> log = OpenHelperManager.getHelper(main, DatabaseHelper.class).getRuntimeExceptionDao(LogRecording.class);
         Ui.waitFor("the log", () -> !log.queryForEq("module", "REPLAY").isEmpty());
         assertTrue(log.queryForEq("module", "REQUEST").get(0).message.contains("method=cshr.login"));
         assertTrue(log.queryForEq("module", "REPLAY").get(0).message.contains("lhash"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talvezo.amrm.autostation.DatabaseHelper;
 import com.talvezo.amrm.autostation.PrinterCommands_;
 import com.talvezo.amrm.autostation.db.LogRecording;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class PrinterScreensTest {
         File bucket = folder.newFolder();
         System.setProperty("amrm.s3.dir", bucket.getPath());
         PrinterCommands_ commands = printerCommands();
-        RuntimeExceptionDao<LogRecording, Integer> log = new DatabaseHelper(main).getRuntimeExceptionDao(LogRecording.class);
+        RuntimeExceptionDao<LogRecording, Integer> log = OpenHelperManager.getHelper(main, DatabaseHelper.class).getRuntimeExceptionDao(LogRecording.class);
         Ui.waitFor("the login in the log", () -> !log.queryForEq("module", "REQUEST").isEmpty());
         Ui.button(commands.getWindow().getDecorView(), commands.getString(R.string.logger)).performClick();
         File logs = new File(bucket, "amrm-logs");

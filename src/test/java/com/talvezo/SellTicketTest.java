@@ -24,6 +24,7 @@ import com.talvezo.amrm.autostation.db.InternalAnnulRecord;
 import com.talvezo.asu.autostastion.objects.structures.TripBillStructure;
 import com.talvezo.asu.autostastion.objects.structures.TripStructure;
 import com.talvezo.asu.autostastion.service.ASUService_;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.text.SimpleDateFormat;
@@ -124,7 +125,7 @@ public class SellTicketTest {
         assertTrue(paper.contains("Багаж А 1.000 x 32.00 = 32.00"));
         assertTrue(paper.contains("СУМА 354.00"));
         assertEquals(Cmp10Printer_CLOSED, app.printer.documentState());
-        RuntimeExceptionDao<FiscalDataRecord, String> codes = new DatabaseHelper(sell).getRuntimeExceptionDao(FiscalDataRecord.class);
+        RuntimeExceptionDao<FiscalDataRecord, String> codes = OpenHelperManager.getHelper(sell, DatabaseHelper.class).getRuntimeExceptionDao(FiscalDataRecord.class);
         assertEquals(1, codes.queryForEq("code", "ТРФ020").size());
         assertEquals(1, codes.queryForEq("code", "СТР").size());
         Ui.waitFor("the baggage reset", () -> !((android.widget.CheckBox) sell.findViewById(R.id.baggage)).isChecked());
@@ -146,7 +147,7 @@ public class SellTicketTest {
         pick(1);
         sellAndWait();
         Ui.waitFor("the return", () -> app.asu.calls.contains("cshr.return_ticket"));
-        RuntimeExceptionDao<InternalAnnulRecord, String> cancelled = new DatabaseHelper(sell).getRuntimeExceptionDao(InternalAnnulRecord.class);
+        RuntimeExceptionDao<InternalAnnulRecord, String> cancelled = OpenHelperManager.getHelper(sell, DatabaseHelper.class).getRuntimeExceptionDao(InternalAnnulRecord.class);
         Ui.waitFor("the cancelled ticket", () -> cancelled.queryForEq("printed", false).size() == 1);
         InternalAnnulRecord record = cancelled.queryForAll().get(0);
         assertEquals("1000:КИЇВ АС-1", record.from);
@@ -189,7 +190,7 @@ public class SellTicketTest {
         TripBillActivity_ bill = AppFlow.next(sell, TripBillActivity_.class).get();
         LinearLayout lines = (LinearLayout) bill.findViewById(R.id.blankTripList);
         assertTrue(((TextView) lines.getChildAt(1)).getText().toString().startsWith("Відомість №:В-101-"));
-        RuntimeExceptionDao<TripBillStructure, String> bills = new DatabaseHelper(sell).getRuntimeExceptionDao(TripBillStructure.class);
+        RuntimeExceptionDao<TripBillStructure, String> bills = OpenHelperManager.getHelper(sell, DatabaseHelper.class).getRuntimeExceptionDao(TripBillStructure.class);
         assertEquals(1, bills.queryForEq("tripnum", "101").size());
         bill.findViewById(R.id.tripBillPrintButton).performClick();
         Ui.waitFor("the printed bill", () -> app.printer.paper().contains("Білетів загалом:1"));

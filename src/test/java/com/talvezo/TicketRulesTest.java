@@ -22,6 +22,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class TicketRulesTest {
             }
         };
         RuntimeExceptionDao<FiscalDataRecord, String> codes =
-                new DatabaseHelper(RuntimeEnvironment.getApplication()).getRuntimeExceptionDao(FiscalDataRecord.class);
+                OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getRuntimeExceptionDao(FiscalDataRecord.class);
         boolean printed = new PrintTicketOnFiscal(RuntimeEnvironment.getApplication(), fiscal,
                 Logger1_.getInstance_(RuntimeEnvironment.getApplication()), codes).printCheck(sale, "101", screen);
         assertTrue(notices.toString(), printed);

@@ -6,6 +6,7 @@ import com.talvezo.amrm.autostation.Logger1_;
 import com.talvezo.amrm.autostation.SettingsClass_;
 import com.talvezo.asu.autostastion.service.ASUService_;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,10 @@ final class Ui {
     static void freshApp() {
         for (Class<?> bean : new Class<?>[] {FiscalService_.class, ASUService_.class, Logger1_.class, SettingsClass_.class}) {
             ReflectionHelpers.setStaticField(bean, "instance_", null);
+        }
+        OrmLiteSqliteOpenHelper helper = ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper");
+        if (helper != null) {
+            helper.close();
         }
         ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
         ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);

@@ -56,8 +56,9 @@ public class Cmp10Printer {
 
     private int docState = CLOSED;
     private int documentNumber;
-    private boolean returnCheck;
-    private double checkTotal, checkPaid;
+    /** Type of the open check: 0 sale, 1 return, 2 service (money in or out). */
+    private String checkType = "0";
+    private double checkTotal, checkPaid, checkMoney;
     private final Map<String, String> items = new HashMap<String, String>();
     private double balanceBegin, income, outgo, moneyIn, moneyOut;
 
@@ -280,10 +281,11 @@ public class Cmp10Printer {
                 return "";
             case 99: // open fiscal check: operator;kassa;type;
                 docState = CHECK_OPENED;
-                returnCheck = "1".equals(f[2]);
+                checkType = f[2];
                 checkTotal = 0;
                 checkPaid = 0;
-                print(returnCheck ? "-------- ЧЕК ПОВЕРНЕННЯ --------" : "-------- ФІСКАЛЬНИЙ ЧЕК --------");
+                checkMoney = 0;
+                print("1".equals(checkType) ? "-------- ЧЕК ПОВЕРНЕННЯ --------" : "-------- ФІСКАЛЬНИЙ ЧЕК --------");
                 return "";
             case 36: // create item: code;name;tax;group;modif;unit;
                 items.put(f[0], f[1]);
@@ -311,16 +313,19 @@ public class Cmp10Printer {
                 print("ОПЛАТА " + f[1]);
                 return money(Math.max(0, checkPaid - checkTotal)) + ";";
             case 101: // close document
-                if (docState == CHECK_OPENED || docState == ITEMS_ADDED) {
+                if ((docState == CHECK_OPENED || docState == ITEMS_ADDED) && !"2".equals(checkType)) {
                     ok[0] = false;
                     return "";
                 }
                 if (docState == PAID) {
-                    if (returnCheck) {
+                    if ("1".equals(checkType)) {
                         outgo += checkTotal;
                     } else {
                         income += checkTotal;
                     }
+                }
+                if (docState == CHECK_OPENED && "2".equals(checkType)) {
+                    move(checkMoney);
                 }
                 documentNumber++;
                 docState = CLOSED;
@@ -334,14 +339,14 @@ public class Cmp10Printer {
                 return "";
             case 119: // money in (positive) or out (negative): operator;amount;
                 double sum = Double.parseDouble(f[1]);
-                if (sum >= 0) {
-                    moneyIn += sum;
-                    print("СЛУЖБОВЕ ВНЕСЕННЯ " + money(sum));
+                print((sum >= 0 ? "СЛУЖБОВЕ ВНЕСЕННЯ " : "СЛУЖБОВА ВИДАЧА ") + money(Math.abs(sum)));
+                if (docState == CHECK_OPENED && "2".equals(checkType)) {
+                    // Counted when the service check closes.
+                    checkMoney += sum;
                 } else {
-                    moneyOut -= sum;
-                    print("СЛУЖБОВА ВИДАЧА " + money(-sum));
+                    move(sum);
+                    documentNumber++;
                 }
-                documentNumber++;
                 return money(cash()) + ";";
             case -32: // day sums: flag;index;row;
                 if ("3".equals(f[0]) && "0".equals(f[1])) {
@@ -370,7 +375,16 @@ public class Cmp10Printer {
         }
     }
 
-    private double cash() {
+    private void move(double sum) {
+        if (sum >= 0) {
+            moneyIn += sum;
+        } else {
+            moneyOut -= sum;
+        }
+    }
+
+    /** The cash the day's documents leave in the till. */
+    public synchronized double cash() {
         return balanceBegin + income - outgo + moneyIn - moneyOut;
     }
 
