@@ -1098,8 +1098,6 @@ public class Cmp10CommandService
                     r = null;
                 }
             } catch (IOException e) {
-                // The read is over, so later commands may be sent again.
-                waitingForData = false;
                 e.printStackTrace();
                 Log.e(TAG, "Error on communication chanel");
                 // Any I/O error ends the call with null at once, with no further sends.
