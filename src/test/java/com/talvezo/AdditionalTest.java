@@ -62,7 +62,7 @@ public class AdditionalTest {
     public void reportWithNoPrinterShowsTheDialog() throws Exception {
         app.printer.poweredOn = false;
         additional.findViewById(R.id.additionalZReport).performClick();
-        Ui.waitFor("the no-printer dialog", () -> PrinterScreensTest.noPrinterDialog(additional));
+        Ui.waitFor("the no-printer dialog", () -> Ui.noPrinterDialog(additional));
         assertEquals(0, Collections.frequency(app.asu.calls, "cshr.report"));
     }
 

@@ -2,7 +2,6 @@ package com.talvezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The printer screens, reached from the main screen's Additional button. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +64,6 @@ public class PrinterScreensTest {
         });
     }
 
-    static boolean noPrinterDialog(android.app.Activity screen) {
-        return ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.noBtPresent)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-    }
-
     @Test
     public void printerCommandsRunOnThePrinter() throws Exception {
         PrinterCommands_ commands = printerCommands();
@@ -93,7 +86,7 @@ public class PrinterScreensTest {
         PrinterCommands_ commands = printerCommands();
         app.printer.poweredOn = false;
         Ui.button(commands.getWindow().getDecorView(), commands.getString(R.string.printXReport)).performClick();
-        Ui.waitFor("the no-printer dialog", () -> noPrinterDialog(commands));
+        Ui.waitFor("the no-printer dialog", () -> Ui.noPrinterDialog(commands));
     }
 
     @Test
@@ -129,7 +122,7 @@ public class PrinterScreensTest {
         assertEquals("100.0", cell(compare, R.id.compareBalanceBalanceEnd, 2));
         app.printer.poweredOn = false;
         compare.findViewById(R.id.comparealanceRefreshButton).performClick();
-        Ui.waitFor("the no-printer dialog", () -> noPrinterDialog(compare));
+        Ui.waitFor("the no-printer dialog", () -> Ui.noPrinterDialog(compare));
         assertEquals("0.0", cell(compare, R.id.compareBalanceIncome, 1));
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.talvezo.amrm.autostation.db.InternalAnnulRecord;
 import com.talvezo.asu.autostastion.objects.structures.TripBillStructure;
 import com.talvezo.asu.autostastion.objects.structures.TripStructure;
 import com.talvezo.asu.autostastion.service.ASUService_;
+import com.talvezo.stubs.Cmp10Printer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -80,9 +82,9 @@ public class SellTicketTest {
         return ((TextView) sell.findViewById(id)).getText().toString();
     }
 
-    void pick(int stop) {
+    void pick(int stop) throws Exception {
         shadowOf(stops).performItemClick(stop);
-        Ui.waitFor0(() -> sell.findViewById(R.id.sellTicket).getVisibility() == View.VISIBLE);
+        Ui.waitFor("the sell button", () -> sell.findViewById(R.id.sellTicket).getVisibility() == View.VISIBLE);
     }
 
     void sellAndWait() throws Exception {
@@ -114,7 +116,7 @@ public class SellTicketTest {
     @Test
     public void saleIsPrintedAsAFiscalCheck() throws Exception {
         pick(3);
-        ((android.widget.CheckBox) sell.findViewById(R.id.baggage)).setChecked(true);
+        ((CheckBox) sell.findViewById(R.id.baggage)).setChecked(true);
         sellAndWait();
         List<String> paper = app.printer.paper();
         assertTrue(paper.toString(), paper.contains("Рейс № 101"));
@@ -124,14 +126,12 @@ public class SellTicketTest {
         assertTrue(paper.contains("Страховий збір Б 1.000 x 2.00 = 2.00"));
         assertTrue(paper.contains("Багаж А 1.000 x 32.00 = 32.00"));
         assertTrue(paper.contains("СУМА 354.00"));
-        assertEquals(Cmp10Printer_CLOSED, app.printer.documentState());
+        assertEquals(Cmp10Printer.CLOSED, app.printer.documentState());
         RuntimeExceptionDao<FiscalDataRecord, String> codes = OpenHelperManager.getHelper(sell, DatabaseHelper.class).getRuntimeExceptionDao(FiscalDataRecord.class);
         assertEquals(1, codes.queryForEq("code", "ТРФ020").size());
         assertEquals(1, codes.queryForEq("code", "СТР").size());
-        Ui.waitFor("the baggage reset", () -> !((android.widget.CheckBox) sell.findViewById(R.id.baggage)).isChecked());
+        Ui.waitFor("the baggage reset", () -> !((CheckBox) sell.findViewById(R.id.baggage)).isChecked());
     }
-
-    static final int Cmp10Printer_CLOSED = com.talvezo.stubs.Cmp10Printer.CLOSED;
 
     @Test
     public void benefitSendsItsTicketType() throws Exception {
@@ -152,7 +152,7 @@ public class SellTicketTest {
         InternalAnnulRecord record = cancelled.queryForAll().get(0);
         assertEquals("1000:КИЇВ АС-1", record.from);
         assertEquals("2000:ЖИТОМИР", record.to);
-        assertEquals(Cmp10Printer_CLOSED, app.printer.documentState());
+        assertEquals(Cmp10Printer.CLOSED, app.printer.documentState());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class SellTicketTest {
         app.printer.poweredOn = false;
         pick(1);
         sell.findViewById(R.id.sellTicket).performClick();
-        Ui.waitFor("the no-printer dialog", () -> PrinterScreensTest.noPrinterDialog(sell));
+        Ui.waitFor("the no-printer dialog", () -> Ui.noPrinterDialog(sell));
         assertFalse(app.asu.calls.contains("cshr.buy_tickets"));
     }
 

@@ -64,6 +64,12 @@ public class TripListTest {
         trips.removeAllViews();
         main.getTripListButtonAction(null);
         Ui.waitFor("the trips", () -> trips.getChildCount() > 0);
+        // No other load is still drawing into the list.
+        int[] rows = {-1};
+        Ui.waitFor("the list to settle", () -> {
+            Thread.sleep(300);
+            return rows[0] == (rows[0] = trips.getChildCount());
+        });
     }
 
     static String text(android.view.View row, int id) {
@@ -108,7 +114,8 @@ public class TripListTest {
         Ui.waitFor("the match", () -> stations.getCount() == 1);
         seek.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("ЖИТОМИР", seek.getHint().toString());
-        Ui.waitFor("the window's trips", () -> ShadowToast.getTextOfLatestToast() != null || trips.getChildCount() > 0);
+        // Picking the destination loads its trips for the calendar's day.
+        Ui.waitFor("the destination's trips", () -> trips.getChildCount() > 0);
         listTomorrow();
         assertEquals(2, trips.getChildCount());
         assertEquals("Ціна: 150.00, Вільних: 20, Рейс: 101, Відправлення: 06:30", text(trips.getChildAt(0), R.id.trip_routeDetail));

@@ -8,12 +8,16 @@ import com.talvezo.asu.autostastion.service.ASUService_;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,13 +52,10 @@ final class Ui {
         fail("Timed out waiting for " + what);
     }
 
-    /** waitFor without a name, for conditions that cannot fail for long. */
-    static void waitFor0(Callable<Boolean> condition) {
-        try {
-            waitFor("the screen", condition);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** Whether the screen's latest dialog is the one telling that the printer does not answer. */
+    static boolean noPrinterDialog(Activity screen) {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.noBtPresent)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** The button showing this text, as the cashier finds it. */

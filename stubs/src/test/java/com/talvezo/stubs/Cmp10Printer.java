@@ -72,10 +72,6 @@ public class Cmp10Printer {
         return docState;
     }
 
-    public synchronized int lastDocumentNumber() {
-        return documentNumber;
-    }
-
     /** Refuses the command from now on: every request for it gets a NAK. */
     public void refuse(int command) {
         refused.add(command);
