@@ -182,7 +182,7 @@ public class SellTicketTest {
     }
 
     @Test
-    public void billIsClosedShownPrintedAndOpenedAgain() throws Exception {
+    public void billIsClosedShownPrintedAndOpenedAgainForSale() throws Exception {
         pick(1);
         sellAndWait();
         shadowOf(sell).clickMenuItem(R.id.sellTicketCloseBillMenuItem);
@@ -201,6 +201,11 @@ public class SellTicketTest {
         shadowOf(sell).clickMenuItem(R.id.sellTicketOpenBillMenuItem);
         Ui.waitFor("the opened bill", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).endsWith("БЛ"));
+        // A ticket sold on the bill opened again is sold on the server and printed.
+        long checks = app.printer.paper().stream().filter(line -> line.startsWith("СУМА ")).count();
+        sell.findViewById(R.id.sellTicket).performClick();
+        Ui.waitFor("the second check", () -> app.printer.paper().stream().filter(line -> line.startsWith("СУМА ")).count() > checks
+                && app.printer.documentState() == Cmp10Printer.CLOSED);
         // The bill screen's own button opens it again as well.
         ASUService_.getInstance_(sell).closeTripBill(new Date(), "101");
         bill.findViewById(R.id.triBillopenBill).performClick();

@@ -25,6 +25,7 @@ import com.talvezo.amrm.autostation.Utility.PrintTicketOnFiscal;
 import com.talvezo.amrm.autostation.adapters.RouteListAdapter;
 import com.talvezo.amrm.autostation.db.FiscalDataRecord;
 import com.talvezo.amrm.autostation.db.InternalAnnulRecord;
+import com.talvezo.asu.autostastion.objects.structures.BillStatusStructure;
 import com.talvezo.asu.autostastion.objects.structures.BuyedTicketStructure;
 import com.talvezo.asu.autostastion.objects.structures.RouteStructure;
 import com.talvezo.asu.autostastion.objects.structures.SeatsStructure;
@@ -123,6 +124,7 @@ public class SellTicketActivity extends Activity implements PrintTicketOnFiscal.
 	MenuItem closeBillItemMenu;
 
 	TripCompleteDescription trip;
+	String billStatus;
 	RouteListAdapter routeAdapter;
 	Spinner benefits;
 	ProgressDialog progressDialog;
@@ -132,6 +134,7 @@ public class SellTicketActivity extends Activity implements PrintTicketOnFiscal.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		trip = new Gson().fromJson(getIntent().getStringExtra(TRIP_INFO_MESSAGE), TripCompleteDescription.class);
+		billStatus = trip.getTrip_info().getBillStatus();
 
 		setText(R.id.sellTicketRejsNom, rejsLabel + trip.getTrip().getNumber());
 		setText(R.id.sellTicketRejsFrom, trip.getTrip().getStartName());
@@ -225,6 +228,7 @@ public class SellTicketActivity extends Activity implements PrintTicketOnFiscal.
 			if (status == null) {
 				showNotify(asuService.getLastError().getLocalizedMessage(this), Toast.LENGTH_LONG);
 			} else {
+				billStatus = status;
 				showNotify(getString(R.string.openBill) + ": " + status, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
@@ -374,7 +378,8 @@ public class SellTicketActivity extends Activity implements PrintTicketOnFiscal.
 		try {
 			responce = asuService.buyTicket(trip.getTrip().getNumber(),
 					trip.getTrip().getFrom().getDeparture().getDates(), trip.getTrip().getFrom().getCode(),
-					routeAdapter.selectedCode, ticketType(), documentNum, baggage.isChecked() ? 1 : 0, false);
+					routeAdapter.selectedCode, ticketType(), documentNum, baggage.isChecked() ? 1 : 0,
+					BillStatusStructure.blockedBills.equals(billStatus));
 		} catch (Exception e) {
 			responce = null;
 		}
