@@ -285,7 +285,7 @@ public class FiscalService {
         Log.d(TAG, "Requested Selled sums:" + subBalance);
         BalanceStructure result = null;
 
-        if (subBalanceSelled == null) {
+        if (subBalanceSelled == null || subBalanceCash == null || subBalance == null) {
             return null;
         } else {
             result = new BalanceStructure();

@@ -41,6 +41,8 @@ public class FiscalServiceRulesTest {
         assertEquals(30.0, balance.getWithdrawal(), 0);
         assertEquals(1999999970.0, balance.getBalance_end(), 0);
         assertEquals(0.0, balance.getIncome(), 0);
+        printer.refuseAfter(-32, 1);
+        assertNull(fiscal.getBalance());
         printer.refuse(-32);
         assertNull(fiscal.getBalance());
     }

@@ -13,8 +13,7 @@ import java.io.OutputStream;
 public class AddCheckSumOutputStream extends FilterOutputStream {
 
 	/**
-	 * One write must fit here counted from off, plus 5 added bytes per frame, or the copy runs
-	 * past 1024.
+	 * Grows when a write counted from off, plus 5 added bytes per frame, runs past its end.
 	 */
 	byte[] internalBuffer = new byte[1024];
 	Integer index = -1;
@@ -31,6 +30,9 @@ public class AddCheckSumOutputStream extends FilterOutputStream {
 
 	
 	public void write(byte b[], int off, int len) throws IOException {
+		if (internalBuffer.length < off + 6 * len) {
+			internalBuffer = new byte[off + 6 * len];
+		}
 		Integer startPosition = -1;
 		startPosition = 0;
 		Integer stopPosition = 0;

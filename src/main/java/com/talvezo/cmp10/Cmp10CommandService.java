@@ -42,12 +42,11 @@ public class Cmp10CommandService
      */
     private CircularFifoBuffer rollingLog = new CircularFifoBuffer(100);
 
-    public Cmp10CommandService(BluetoothSocket socket, String pin)
+    public Cmp10CommandService(BluetoothSocket socket, String pin) throws IOException
     {
         btSocket = socket;
 
-        // If getOutputStream throws, in and out both stay null. If getInputStream throws, only out
-        // is set. Either way the error is only printed.
+        // If getOutputStream or getInputStream throws, the error reaches the caller.
         try
         {
             out = new OutputCommandOutputStream(socket.getOutputStream(), pin);
@@ -55,6 +54,7 @@ public class Cmp10CommandService
         } catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -204,12 +204,15 @@ public class Cmp10CommandService
     public int getLineSize(){
         // The size is cached after the first parse. Any value ≤ 0, including the initial -1, makes
         // it request the version again. The size is the ninth ';'-separated field of the version
-        // reply (index 8).
+        // reply (index 8); with no reply or a shorter one LINE_SIZE is used.
         if (lineSizeFromVersion > 0){
             return lineSizeFromVersion;
         } else {
             String ver = getVersion();
-            String [] parts = ver.split(";");
+            String [] parts = ver == null ? new String[0] : ver.split(";");
+            if (parts.length < 9) {
+                return LINE_SIZE;
+            }
             lineSizeFromVersion = Integer.valueOf(parts[8]);
             return lineSizeFromVersion;
         }
@@ -1012,7 +1015,9 @@ public class Cmp10CommandService
                         Integer i = 0;
                         while (this.in.available() > 0) {
                             int b = this.in.read();
-                            tempp[i++] = (byte) b;
+                            if (i < tempp.length) {
+                                tempp[i++] = (byte) b;
+                            }
                         }
                         Log.d(TAG, "Throw away waiting data:" + formater.byteArrayToHex(tempp));
                     }
@@ -1098,6 +1103,7 @@ public class Cmp10CommandService
                     r = null;
                 }
             } catch (IOException e) {
+                waitingForData = false;
                 e.printStackTrace();
                 Log.e(TAG, "Error on communication chanel");
                 // Any I/O error ends the call with null at once, with no further sends.

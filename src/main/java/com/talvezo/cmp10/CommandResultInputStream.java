@@ -80,21 +80,20 @@ public class CommandResultInputStream extends BufferedInputStream {
 		
 		Log.d(TAG, "Trying to read first byte");
 		
-		// The probe read runs on its own thread so that a silent device can be timed out. It
-		// resets to the mark afterwards, so the data is read again below.
+		// The probe waits on its own thread for the first bytes, so that a silent device can be
+		// timed out. It reads nothing and holds no lock while it waits, so the data is read below
+		// and a probe that timed out does not block the next call.
 		Thread readThread = new Thread(new Runnable() {
-			int threadReadCount;
-			byte[] threadTempBuffer = new byte[800];
-			
 			@Override
 			public void run() {
 				try {
-					threadReadCount = read(threadTempBuffer,0,threadTempBuffer.length);
-					if (markSupported() && threadReadCount>0) {
-						reset();
+					while (available() < 1) {
+						Thread.sleep(5);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (InterruptedException e) {
+					// timed out
 				}
 			}
 		});
@@ -112,9 +111,12 @@ public class CommandResultInputStream extends BufferedInputStream {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		if (readThread.isAlive()) {
+			readThread.interrupt();
 			Log.d(TAG, "No data available for reading");
 			throw new IOException("No responce from remote side !");
 		}

@@ -31,7 +31,7 @@ public class HexOutputStream extends FilterOutputStream {
 		System.arraycopy(buffer, offset, convertPart, 0, length);
 		byte preparedBuf[] = formater.byteArrayToHex(convertPart).getBytes();
 
-		super.write(preparedBuf,0,preparedBuf.length);
+		out.write(preparedBuf,0,preparedBuf.length);
 		
 	}
 	

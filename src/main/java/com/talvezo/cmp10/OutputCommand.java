@@ -1,8 +1,8 @@
 package com.talvezo.cmp10;
 
 /**
- * Command to send. SendCommand overwrites sequence with the stream's counter after a successful
- * write.
+ * Command to send. SendCommand sends the stream's counter and sets sequence to it after a
+ * successful write.
  */
 public class OutputCommand {
 	public Integer sequence = 0;

@@ -36,7 +36,7 @@ public class OutputCommandOutputStream extends AddCheckSumOutputStream {
 		// Counts every byte after SOH, offset by 0x20. With 4 data bytes the buffer is 16 long, so
 		// this is 15+0x20 = 0x2F.
 		buf[1] =  (byte) (buf.length-1+0x20);
-		buf[2] = Command.sequence.byteValue();
+		buf[2] = sequenceNumber.byteValue();
 		buf[3] = Command.cmd;
 		// The password fills bytes 4 to 9, ahead of the divider at 10.
 		System.arraycopy(password, 0, buf, 4, password.length);
@@ -46,9 +46,9 @@ public class OutputCommandOutputStream extends AddCheckSumOutputStream {
 		
 		try {
 			write(buf);
-			// The frame carried the sequence passed in. Only after a successful write does Command
-			// take the counter, which wraps from 0x7F to 0x20. An IOException leaves both
-			// unchanged.
+			// The frame carried the stream's counter. Only after a successful write does Command
+			// take it, and the counter moves on, wrapping from 0x7F to 0x20. An IOException
+			// leaves both unchanged and reaches the caller.
 			Command.sequence = sequenceNumber;
 			lastSequenceNumber = sequenceNumber;
 			sequenceNumber += 1;
@@ -56,6 +56,7 @@ public class OutputCommandOutputStream extends AddCheckSumOutputStream {
 				sequenceNumber = MIN;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -54,9 +54,9 @@ public class StatusDecryptor {
      */
     private void decrypt(){
         //Hardware status
-        String hStr = Integer.toBinaryString(status[0] + 256).substring(1);
-        // For a byte 0..127, adding 256 forces nine binary digits, and substring(1) drops the
-        // leading 1. Example: 0x05 gives 261, then "100000101", then "00000101".
+        String hStr = Integer.toBinaryString((status[0] & 0xff) + 256).substring(1);
+        // The byte is taken unsigned, adding 256 forces nine binary digits, and substring(1) drops
+        // the leading 1. Example: 0x05 gives 261, then "100000101", then "00000101".
         Log.d("FiscalStatus", "Hardware status: " + hStr);
         // With that eight-digit string, charAt(0)..charAt(6) are bits 7 down to 1, and bit 0 is
         // not read.
@@ -69,7 +69,7 @@ public class StatusDecryptor {
         hardwareStatus.serviceMode = hStr.charAt(6) == '1';
 
         //Printer status
-        String pStr = Integer.toBinaryString(status[1] + 256).substring(1);
+        String pStr = Integer.toBinaryString((status[1] & 0xff) + 256).substring(1);
         Log.d("FiscalStatus", "Printer status: " + pStr);
         // Uses the same bit layout as the hardware byte.
         printerStatus.bufferNotEmpty = pStr.charAt(0) == '1';
@@ -82,14 +82,13 @@ public class StatusDecryptor {
 
 
         //Check status
-        String cStr = Integer.toBinaryString(status[2] + 256).substring(1);
+        String cStr = Integer.toBinaryString((status[2] & 0xff) + 256).substring(1);
         Log.d("FiscalStatus", "Check status: " + cStr);
-        checkStatus.specialFlag = cStr.charAt(4) == '1';
-        // The four low bits hold the document state.
+        // Bit 4 is the special flag; the four low bits hold the document state.
+        checkStatus.specialFlag = cStr.charAt(3) == '1';
         cStr = cStr.substring(4);
-        // Every check flag is reset before matching, so at most one is true afterwards. A pattern
+        // Every state flag is reset before matching, so at most one is true afterwards. A pattern
         // with no branch, such as "1000", leaves all of them false.
-        checkStatus.specialFlag = false;
         checkStatus.docIsClosed = false;
         checkStatus.headerPrinted = false;
         checkStatus.sellComplete = false;

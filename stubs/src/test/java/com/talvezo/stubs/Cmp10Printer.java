@@ -52,6 +52,7 @@ public class Cmp10Printer {
 
     private final List<String> paper = Collections.synchronizedList(new ArrayList<String>());
     private final Set<Integer> refused = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Map<Integer, Integer> answersLeft = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     private int naks, busy, outOfSequence;
 
     private int docState = CLOSED;
@@ -75,6 +76,11 @@ public class Cmp10Printer {
     /** Refuses the command from now on: every request for it gets a NAK. */
     public void refuse(int command) {
         refused.add(command);
+    }
+
+    /** Answers the command so many more times, then refuses it. */
+    public void refuseAfter(int command, int answers) {
+        answersLeft.put(command, answers);
     }
 
     public synchronized void nakNextRequest() {
@@ -135,6 +141,13 @@ public class Cmp10Printer {
                 }
                 int sequence = body[1];
                 int command = body[2];
+                Integer left = answersLeft.get(command);
+                if (left != null) {
+                    answersLeft.put(command, left - 1);
+                    if (left <= 0) {
+                        refused.add(command);
+                    }
+                }
                 if (garbled || refused.contains(command) || etx != ETX || body[len - 1] != ENQ
                         || !java.util.Arrays.equals(bcc, checkSum(body))) {
                     write(out, new byte[] {NAK});
@@ -184,23 +197,9 @@ public class Cmp10Printer {
         }
     }
 
-    /**
-     * A piped stream refuses bytes while its last reading thread is gone ("Read end dead"); the
-     * app reads each reply on a new thread, which may not have started yet: wait and write again.
-     */
-    private static void write(OutputStream out, byte[] bytes) throws IOException, InterruptedException {
-        for (int tries = 0; ; tries++) {
-            try {
-                out.write(bytes);
-                out.flush();
-                return;
-            } catch (IOException e) {
-                if (!"Read end dead".equals(e.getMessage()) || tries > 200) {
-                    throw e;
-                }
-                Thread.sleep(10);
-            }
-        }
+    private static void write(OutputStream out, byte[] bytes) throws IOException {
+        out.write(bytes);
+        out.flush();
     }
 
     private byte[] frame(int sequence, int command, boolean ok, String data) {
