@@ -65,7 +65,8 @@ public class CompareBalance extends Activity {
         fetchBalance();
     }
 
-    @Background
+    // Serial, so a second tap waits for the first refresh instead of sharing the printer with it.
+    @Background(serial = "compareBalance")
     void fetchBalance() {
         FiscalStatusReplay replay = null;
         // A failed server call is only logged. replay stays null, the server column is left

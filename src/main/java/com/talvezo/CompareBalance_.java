@@ -135,7 +135,7 @@ public final class CompareBalance_
 
     @Override
     public void fetchBalance() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "compareBalance") {
 
 
             public void execute() {

@@ -192,8 +192,7 @@ public class LoginPage extends Activity {
 	}
 
 	/**
-	 * If switchServer throws, an error is shown and execution still goes on to the session check
-	 * below.
+	 * If switchServer throws, an error is shown and login stops there.
 	 */
 	@Background
 	void beginSession() {
@@ -203,6 +202,7 @@ public class LoginPage extends Activity {
 		} catch (Exception e) {
 			progressDialog.dismiss();
 			callErrorLogin();
+			return;
 		}
 
 		if (asuService.getSessionInProgress()) {

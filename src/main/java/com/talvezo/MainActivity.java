@@ -151,8 +151,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Runs off the UI thread. A failed switch only prints the stack trace, and a switch that ends
-	 * with no session shows the service's last error.
+	 * Runs off the UI thread. A failed switch shows its error, and a switch that ends with no
+	 * session shows the service's last error.
 	 */
 	@Background
 	void switchSeverToAnother() {
@@ -161,6 +161,7 @@ public class MainActivity extends Activity {
 			updateStartStation();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showNotify("Error:" + e.getMessage(), Toast.LENGTH_LONG);
 			return;
 		}
 		if (!asuService.getSessionInProgress()) {
@@ -175,8 +176,8 @@ public class MainActivity extends Activity {
 	public void selectProfile() {
 
 		// Runs once after extras, when the spinner may not be bound yet, and again from updateUI
-		// once it is.
-		if (serverSelect != null)
+		// once it is. Without the extra the spinner keeps its first profile.
+		if (serverSelect != null && startProfileForSpinner != null)
 			serverSelect.setSelection(startProfileForSpinner);
 	}
 
@@ -507,12 +508,14 @@ public class MainActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					closeProgress();
 					showNotify(asuService.getLastError().getLocalizedMessage(this),Toast.LENGTH_LONG);
 				}
 			}
 		}
 	}
 
+	@Background
 	public void showTripInfo(View view) {
 		if (view instanceof Button) {
 			Button currentButton = (Button) view;
@@ -551,11 +554,12 @@ public class MainActivity extends Activity {
 	public void callTripList(Date begin, Date end, Integer limit,
 			String from, String to, String monitorContent) {
 		// The list is kept in a field so drawTripList can read it on the UI thread. On failure
-		// only the error toast is shown and drawTripList is not called.
+		// the loading dialog is closed, the error toast is shown and drawTripList is not called.
 		try {
 			asuService.startSessionIfRequired();
 			this.tripList = asuService.getTripList(begin, end, limit, from, to, monitorContent);
 		} catch (Exception e) {
+        closeProgress();
         showNotify(asuService.getLastError().getLocalizedMessage(this),Toast.LENGTH_LONG);
         return;
 		} 
@@ -594,10 +598,11 @@ public class MainActivity extends Activity {
 		end = cal.getTime();
 
 		// Если в календаре выбран другой день, берутся сутки выбранного дня
-		if (cal.get(Calendar.DAY_OF_MONTH) != datePicker.getDayOfMonth()
+		Calendar today = Calendar.getInstance(TimeZone.getDefault());
+		if (today.get(Calendar.DAY_OF_MONTH) != datePicker.getDayOfMonth()
 
-		|| cal.get(Calendar.MONTH) != datePicker.getMonth()
-				|| cal.get(Calendar.YEAR) != datePicker.getYear()) {
+		|| today.get(Calendar.MONTH) != datePicker.getMonth()
+				|| today.get(Calendar.YEAR) != datePicker.getYear()) {
 			// set() leaves seconds and milliseconds at their current values, so the day runs from
 			// 00:00 to 23:59 plus the same leftover seconds.
 			cal.set(datePicker.getYear(), datePicker.getMonth(),

@@ -447,6 +447,23 @@ public final class MainActivity_
     }
 
     @Override
+    public void showTripInfo(final View view) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            public void execute() {
+                try {
+                    MainActivity_.super.showTripInfo(view);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
     public void openTripBg(final View view) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 

@@ -135,7 +135,7 @@ public class OperationListActivity extends Activity {
 			setAdapter();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			showNotify(asuService.getLastError().getLocalizedMessage(this), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -252,10 +252,16 @@ public class OperationListActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// A comma is accepted as the decimal separator, so "12,50" becomes 12.5.
-						// An empty or non-numeric field makes new Float throw.
+						// An empty or non-numeric field runs nothing.
 						String summaStr = summ.getText().toString()
 								.replace(",", ".");
-						Float summa = new Float(summaStr);
+						Float summa;
+						try {
+							summa = new Float(summaStr);
+						} catch (NumberFormatException e) {
+							showNotify("Невірна сума: " + summaStr, Toast.LENGTH_LONG);
+							return;
+						}
 						// Type "-" operations are sent as negative amounts, so 12.5 becomes -12.5.
 						if (currentOperation.getType()
 								.equals(new String("-"))) {
@@ -362,8 +368,9 @@ public class OperationListActivity extends Activity {
 						"Операція на фіскальну реєстраторі була не успішна");
 			}
 		} else {
-			if (executeOnASU) {
-				makeOperationOnASU();
+			if (executeOnASU && !makeOperationOnASU()) {
+				showNotify(this.asuService.getLastError().getMessage(),
+						Toast.LENGTH_LONG);
 			}
 
 		}

@@ -2,11 +2,13 @@ package com.talvezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talvezo.amrm.autostation.Structures.BalanceStructure;
 import com.talvezo.amrm.autostation.db.ServerRecord;
 import com.talvezo.asu.autostastion.service.ASUService;
 import com.talvezo.asu.autostastion.service.ASUService_;
@@ -63,6 +65,19 @@ public class AsuServiceTest {
         ReflectionHelpers.setField(service, "lastSessionCheck", new Date(System.currentTimeMillis() - 130000));
         assertTrue(service.startSessionIfRequired());
         assertEquals(2, logins());
+        // a call made after the idle window carries the new session
+        ReflectionHelpers.setField(service, "lastSessionCheck", new Date(System.currentTimeMillis() - 130000));
+        assertNull(service.getListVariousOperations(false).getError());
+        ReflectionHelpers.setField(service, "lastSessionCheck", new Date(System.currentTimeMillis() - 130000));
+        BalanceStructure balance = new BalanceStructure();
+        balance.setBalance_begin(0.0);
+        balance.setBalance_end(0.0);
+        balance.setIncome(0.0);
+        balance.setOutgo(0.0);
+        balance.setPayment(0.0);
+        balance.setWithdrawal(0.0);
+        assertNotNull(service.makeOperation("ВН", 10f, "", "1", balance));
+        assertEquals(4, logins());
     }
 
     @Test
@@ -90,5 +105,10 @@ public class AsuServiceTest {
         assertEquals(1, Collections.frequency(asu.calls, "cshr.list_various_operations"));
         service.getListVariousOperations(false);
         assertEquals(2, Collections.frequency(asu.calls, "cshr.list_various_operations"));
+        // another server has its own cache
+        server._id = 3;
+        service.switchServer(server);
+        service.getListVariousOperations(true);
+        assertEquals(3, Collections.frequency(asu.calls, "cshr.list_various_operations"));
     }
 }

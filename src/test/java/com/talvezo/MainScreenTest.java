@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,11 +149,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mainScreenOpenedWithoutAProfileKeepsTheFirst() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, new Intent(app.login, MainActivity_.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((Spinner) main.findViewById(R.id.serverSelect)).getSelectedItemPosition());
+    }
+
+    @Test
     public void requestsAndRepliesAreLogged() throws Exception {
         MainActivity_ main = app.mainScreen().get();
         RuntimeExceptionDao<LogRecording, Integer> log = OpenHelperManager.getHelper(main, DatabaseHelper.class).getRuntimeExceptionDao(LogRecording.class);
         Ui.waitFor("the log", () -> !log.queryForEq("module", "REPLAY").isEmpty());
-        assertTrue(log.queryForEq("module", "REQUEST").get(0).message.contains("method=cshr.login"));
+        String login = log.queryForEq("module", "REQUEST").get(0).message;
+        assertTrue(login.contains("method=cshr.login"));
+        assertTrue(login, login.contains("employee_password=***") && !login.contains("1111"));
         assertTrue(log.queryForEq("module", "REPLAY").get(0).message.contains("lhash"));
     }
 }

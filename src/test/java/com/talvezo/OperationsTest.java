@@ -127,6 +127,19 @@ public class OperationsTest {
     }
 
     @Test
+    public void wrongAmountAndAServerOnlyFailureAreShown() throws Exception {
+        OperationListActivity_ screen = operations(R.id.mainMenuMoneyInputOutput);
+        pick(screen, 0, "");
+        ok();
+        Ui.waitFor("the amount notice", () -> "Невірна сума: ".equals(ShadowToast.getTextOfLatestToast()));
+        LinearLayout fields = pick(screen, 0, "5");
+        ((CheckBox) fields.getChildAt(fields.getChildCount() - 1)).setChecked(false);
+        app.asu.endSessions();
+        ok();
+        Ui.waitFor("the server's notice", () -> "Сесія недійсна, увійдіть знову".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void variousOperationIsAOneItemCheckAndTheListIsCached() throws Exception {
         OperationListActivity_ screen = operations(R.id.mainMenuVariousOperations);
         pick(screen, 0, "20");

@@ -26,7 +26,9 @@ import com.talvezo.amrm.autostation.adapters.PointListFilterableAdapter;
 import com.talvezo.asu.autostastion.objects.structures.TripCompleteDescription;
 import com.google.gson.Gson;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,30 @@ public class TripListTest {
         assertEquals("Ціна: 320.00, Вільних: 20, Рейс: 101, Відправлення: 06:30", text(trips.getChildAt(0), R.id.trip_routeDetail));
         assertEquals("", text(trips.getChildAt(0), R.id.tripBillStatusText));
         assertEquals("КИЇВ АС-1 - УМАНЬ", text(trips.getChildAt(1), R.id.trip_routeLabel));
+    }
+
+    Map<String, String> tripListForm() {
+        synchronized (app.asu) {
+            return app.asu.forms.stream().filter(form -> "cshr.list_trips".equals(form.get("method"))).findFirst().orElse(null);
+        }
+    }
+
+    @Test
+    public void todaysWindowReachingTomorrowKeepsItsShifts() throws Exception {
+        new AmrmSharedSettings_(main).edit().beginShift().put(0).endShift().put(1439).apply();
+        Calendar now = Calendar.getInstance();
+        ((DatePicker) main.findViewById(R.id.fromDatePicker)).updateDate(now.get(Calendar.YEAR),
+                now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        synchronized (app.asu) {
+            app.asu.forms.clear();
+        }
+        main.getTripListButtonAction(null);
+        Ui.waitFor("the trips", () -> tripListForm() != null);
+        Map<String, String> form = tripListForm();
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+        long begin = format.parse(form.get("begin_ts")).getTime();
+        assertEquals(1439 * 60000L, format.parse(form.get("end_ts")).getTime() - begin);
+        assertTrue(form.toString(), Math.abs(begin - now.getTimeInMillis()) < 120000);
     }
 
     @Test

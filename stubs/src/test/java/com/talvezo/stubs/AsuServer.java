@@ -70,6 +70,8 @@ public class AsuServer {
     private double income, outgo, payment, withdrawal;
     /** Methods called, in order, for tests to read. */
     public final List<String> calls = new ArrayList<String>();
+    /** The form of each call, in the same order. */
+    public final List<Map<String, String>> forms = new ArrayList<Map<String, String>>();
 
     public static void main(String[] args) throws IOException {
         AsuServer server = start(Integer.parseInt(args[0]));
@@ -90,6 +92,11 @@ public class AsuServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Ends every session, as the server does when it restarts. */
+    public synchronized void endSessions() {
+        sessions.clear();
     }
 
     public void stop() {
@@ -131,7 +138,7 @@ public class AsuServer {
         for (String pair : bytes.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8").trim(), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
@@ -140,6 +147,7 @@ public class AsuServer {
     synchronized JsonElement call(Map<String, String> form) throws Refusal {
         String method = String.valueOf(form.get("method"));
         calls.add(method);
+        forms.add(form);
         if (method.equals("cshr.login")) {
             return login(form);
         }
@@ -186,6 +194,8 @@ public class AsuServer {
             JsonObject employee = e.getAsJsonObject();
             if (str(employee, "number").equals(form.get("employee_number")) && str(employee, "password").equals(form.get("employee_password"))) {
                 String lhash = UUID.randomUUID().toString().replace("-", "");
+                // a new login ends the employee's earlier session
+                sessions.values().remove(str(employee, "number"));
                 sessions.put(lhash, str(employee, "number"));
                 JsonObject bs = data.getAsJsonObject("station").deepCopy();
                 bs.addProperty("current_time", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()));
@@ -669,6 +679,7 @@ public class AsuServer {
         }
         double amount = Double.parseDouble(need(form, "amount"));
         if (list.equals("various_operations")) {
+            need(form, "number_of_payments");
             income += amount;
         } else if (amount > 0) {
             // The app sends money taken out of the till as a positive amount.

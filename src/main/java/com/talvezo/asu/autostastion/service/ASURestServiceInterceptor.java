@@ -27,10 +27,12 @@ public class ASURestServiceInterceptor implements ClientHttpRequestInterceptor {
     @Override
     public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
 
-        // A request may carry no body, so logging is skipped then.
+        // A request may carry no body, so logging is skipped then. Passwords and secrets are
+        // not written to the logs.
         if (body != null) {
-            Log.d(TAG, new String(body));
-            logger1.log("REQUEST", new String(body));
+            String logged = new String(body).replaceAll("(employee_password|secret)=[^&]*", "$1=***");
+            Log.d(TAG, logged);
+            logger1.log("REQUEST", logged);
         }
 
         // This is set before execute, so every outgoing request carries it.

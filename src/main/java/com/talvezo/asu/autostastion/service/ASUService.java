@@ -53,7 +53,9 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -338,9 +340,10 @@ public class ASUService {
 		logger1.log(TAG, "Requesting Operation:" + gson.toJson(request.getValueMap()));
 		OperationReplay replay = null;
 		try {
-			// The request above was built with the lhash and id from before this check. If a
-			// re-login happens here, it is still sent with those earlier values.
+			// A re-login here gives the request the new lhash and id.
 			startSessionIfRequired();
+			request.setId(getRequestId());
+			request.setlhash(getLhash());
 			replay = asuRestService.makeOperation(request.getValueMap());
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -492,9 +495,8 @@ public class ASUService {
 	}
 
 	/**
-	 * With cached true, the first stored record under CACHE_KEY is returned without logging in and
-	 * without incrementing the id. The lookup does not filter by serverId, so a record saved for
-	 * one server is also served after switchServer.
+	 * With cached true, the record stored under CACHE_KEY for the current server is returned
+	 * without logging in and without incrementing the id.
 	 */
 	public OperationListReplay getListVariousOperations(Boolean cached) throws Exception {
 		String CACHE_KEY = "VariousOperations";
@@ -505,7 +507,7 @@ public class ASUService {
 		if(cached)
 		{
 			Log.d(TAG, "Seeking cache for " + CACHE_KEY);
-			List<CacheRecord> cacheList= cacheDao.queryForEq("requestData",CACHE_KEY);
+			List<CacheRecord> cacheList= cacheDao.queryForFieldValuesArgs(cacheKey(CACHE_KEY));
 			if(!cacheList.isEmpty())
 			{
 				Log.d(TAG, "Found cached record - using it");
@@ -519,6 +521,9 @@ public class ASUService {
 		if (!startSessionIfRequired()) {
 			return null;
 		}
+		// A login just made gives the request its lhash and id.
+		request.setId(getRequestId());
+		request.setlhash(getLhash());
 		Log.d(TAG, "Request VariousOperations List");
 		Log.d(TAG, "Request attributes: " + gson.toJson(request.getValueMap()));
 		try {
@@ -542,9 +547,9 @@ public class ASUService {
 			cacheRecord.requestData = CACHE_KEY;
 			cacheRecord.replayData = cache;
 			cacheRecord.serverId = currentServerId;
-			// A refresh replaces the list cached before; a second row for the key breaks the
-			// unique index.
-			cacheDao.delete(cacheDao.queryForEq("requestData", CACHE_KEY));
+			// A refresh replaces the list cached before for this server; a second row for the key
+			// breaks the unique index.
+			cacheDao.delete(cacheDao.queryForFieldValuesArgs(cacheKey(CACHE_KEY)));
 			cacheDao.create(cacheRecord);
 			Log.d(TAG, "Updating cache for " +  CACHE_KEY);
 			lastSessionCheck = new Date();
@@ -555,6 +560,14 @@ public class ASUService {
 		}
 		return replay;
 	}
+
+	private Map<String, Object> cacheKey(String requestData) {
+		Map<String, Object> key = new HashMap<String, Object>();
+		key.put("requestData", requestData);
+		key.put("serverId", currentServerId);
+		return key;
+	}
+
 	public OperationReplay makeVariousOperation(String code, Float amount, String comment, String outerNumber)
 			throws Exception {
 		if (!startSessionIfRequired())

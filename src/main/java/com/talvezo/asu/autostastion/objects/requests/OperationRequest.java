@@ -51,6 +51,7 @@ public class OperationRequest extends BasicRequestAuthorized {
         result.add("amount", String.format(Locale.US,"%.2f",amount));
         // comment is sent under the key text.
         result.add("text", comment);
+        result.add("no_change", (noChange ? "yes" : "no"));
         result.add("balance_begin", String.format(Locale.US, "%.2f", balanceBegin));
         result.add("balance_end", String.format(Locale.US, "%.2f",balanceEnd));
         result.add("income", String.format(Locale.US, "%.2f",income));

@@ -50,7 +50,7 @@ public class VariousOperationRequest extends BasicRequestAuthorized {
         // The comment is sent under the key "text".
         result.add("text", comment);
         result.add("no_change", (noChange ? "yes" : "no"));
-        result.add("number_of_payments ", numberOfPayments.toString());
+        result.add("number_of_payments", numberOfPayments.toString());
         result.add("cash", (cash ? "yes" : "no"));
         return result;
     }

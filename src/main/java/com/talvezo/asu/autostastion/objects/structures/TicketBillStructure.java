@@ -1,5 +1,7 @@
 package com.talvezo.asu.autostastion.objects.structures;
 
+import java.util.Objects;
+
 /**
  * Данные о билете, полученные анонимным пользователем из QR-кода
  *
@@ -24,18 +26,23 @@ public class TicketBillStructure extends BasicTicketStructure {
     @Override
     public boolean equals(Object obj) {
         // Equal only to another TicketBillStructure, subclasses included, whose fourteen fields
-        // all match by String.equals. Four of those fields are inherited. Every compared field
-        // must be set on both objects, since each one is dereferenced.
+        // all match, a field left unset matching only an unset one. Four of those fields are
+        // inherited.
         Boolean result = false;
         if (obj instanceof TicketBillStructure) {
             TicketBillStructure query = (TicketBillStructure) obj;
-            result = query.fromCode.equals(fromCode) && query.toCode.equals(toCode) &&
-                    query.toName.equals(toName) && query.fromName.equals(fromName) && query.seat.equals(seat) &&
-                    query.price.equals(price) && query.tariff.equals(tariff) && query.insurance.equals(insurance) && query.baggage.equals(baggage) &&
-                    query.vat.equals(vat) && query.type.equals(type) && query.outerNumber.equals(outerNumber) &&
-                    query.additionalInfo.equals(additionalInfo) && query.innerNumber.equals(innerNumber);
+            result = Objects.equals(query.fromCode, fromCode) && Objects.equals(query.toCode, toCode) &&
+                    Objects.equals(query.toName, toName) && Objects.equals(query.fromName, fromName) && Objects.equals(query.seat, seat) &&
+                    Objects.equals(query.price, price) && Objects.equals(query.tariff, tariff) && Objects.equals(query.insurance, insurance) && Objects.equals(query.baggage, baggage) &&
+                    Objects.equals(query.vat, vat) && Objects.equals(query.type, type) && Objects.equals(query.outerNumber, outerNumber) &&
+                    Objects.equals(query.additionalInfo, additionalInfo) && Objects.equals(query.innerNumber, innerNumber);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fromCode, toCode, toName, fromName, seat, price, tariff, insurance, baggage, vat, type, outerNumber, additionalInfo, innerNumber);
     }
 
     public String getToName() {
