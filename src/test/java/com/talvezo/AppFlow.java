@@ -51,7 +51,7 @@ final class AppFlow {
     Intent logIn(String number, String password) throws Exception {
         createProfile("Stand-in", asu.url());
         final Spinner profiles = (Spinner) login.findViewById(R.id.loginPageServerListSpinner);
-        Ui.waitFor("the new profile", () -> profiles.getAdapter().getCount() == 2);
+        Ui.waitFor("the new profile", () -> profiles.getCount() == 2);
         profiles.setSelection(1);
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.loginPageLoginField)).setText(number);

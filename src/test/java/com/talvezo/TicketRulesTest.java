@@ -1,6 +1,7 @@
 package com.talvezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,9 @@ import com.talvezo.amrm.autostation.Utility.PrintTicketOnFiscal;
 import com.talvezo.amrm.autostation.db.FiscalDataRecord;
 import com.talvezo.amrm.autostation.fiscalClasses.ParseFiscalDataForTovar;
 import com.talvezo.asu.autostastion.objects.structures.BasicPaymentStructure;
+import com.talvezo.asu.autostastion.objects.structures.TicketBillStructure;
 import com.talvezo.asu.autostastion.objects.structures.TicketBuyReplayStructure;
+import com.talvezo.asu.autostastion.objects.structures.TripBillStructure;
 import com.talvezo.stubs.Cmp10Printer;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the ticket check and the trip bill rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +133,29 @@ public class TicketRulesTest {
         assertEquals("         C - 1", text.get(group + 2));
         assertEquals("E ->", text.get(group + 3));
         assertEquals("         B - 1", text.get(group + 4));
+        // Opening the bill again without a server tells why it failed.
+        screen.findViewById(R.id.triBillopenBill).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith("Помилка початку сесії"));
+    }
+
+    @Test
+    public void storedTripBillsOutliveAnUpgrade() {
+        DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        RuntimeExceptionDao<TripBillStructure, String> bills = helper.getRuntimeExceptionDao(TripBillStructure.class);
+        TripBillStructure bill = new TripBillStructure();
+        bill.innerNumber = "B-1";
+        bills.create(bill);
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 15, 16);
+        assertEquals(1, bills.countOf());
+    }
+
+    @Test
+    public void ticketsWithUnsetFieldsCompare() {
+        TicketBillStructure ticket = ASU_GSON.fromJson("{from_name:'A',to_name:'B',seat:'1'}", TicketBillStructure.class);
+        TicketBillStructure same = ASU_GSON.fromJson("{from_name:'A',to_name:'B',seat:'1'}", TicketBillStructure.class);
+        assertEquals(ticket, same);
+        assertEquals(ticket.hashCode(), same.hashCode());
+        same.seat = "2";
+        assertFalse(ticket.equals(same));
     }
 }

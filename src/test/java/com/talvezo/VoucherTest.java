@@ -67,13 +67,17 @@ public class VoucherTest {
         assertEquals("1-ПВ : Місце сидяче", text(voucher, R.id.voucherSeatNumber));
         assertEquals(View.GONE, voucher.findViewById(R.id.voucherTransfered).getVisibility());
 
+        // A slow printer: the ticket is confirmed while the receipt still prints, and waits for it.
+        for (int i = 0; i < 10; i++) {
+            app.printer.busyBeforeNextReply();
+        }
         voucher.findViewById(R.id.printVoucherOnFiscal).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        Ui.waitFor("the receipt", () -> app.printer.paper().contains("Підпис ______________")
-                && app.printer.paper().stream().anyMatch(line -> line.startsWith("ДОКУМЕНТ №")));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor("the printed ticket", () -> voucher.findViewById(R.id.printVoucherOnFiscal).getVisibility() == View.GONE);
-        assertTrue(app.printer.paper().toString(), app.printer.paper().contains("Тариф А 1.000 x 320.00 = 320.00"));
+        List<String> paper = app.printer.paper();
+        assertTrue(paper.toString(), paper.contains("Тариф А 1.000 x 320.00 = 320.00"));
+        assertTrue(paper.toString(), paper.contains("Підпис ______________")
+                && paper.indexOf("Підпис ______________") < paper.indexOf("-------- ФІСКАЛЬНИЙ ЧЕК --------"));
         Ui.waitFor("the commit", () -> app.asu.calls.stream().filter(c -> c.equals("cshr.register_voucher")).count() == 2);
         // Committed: the code is used up.
         typeCode("555001");

@@ -28,8 +28,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static String TAG = DatabaseHelper.class.getName();
 	private static String databaseName = "orm_amrm.db";
 	/**
-	 * Raising this number runs onUpgrade on existing installs. The checks there test newVersion,
-	 * not oldVersion, so at 16 every block runs on each upgrade, whatever version the device had.
+	 * Raising this number runs onUpgrade on existing installs. Each step there runs only when the
+	 * device's version is older than the one that brought it.
 	 */
 	private static int databaseVersion = 16;
 	
@@ -93,7 +93,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			int oldVersion, int newVersion) {
 
 		// Each step catches its own exception, so one failing step does not stop the later ones.
-		if (newVersion > 1) {
+		if (oldVersion <= 1) {
 			try {
 				TableUtils.createTableIfNotExists(connectionSource, ServerRecord.class);
 			} catch (SQLException e) {			
@@ -102,7 +102,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		} 
 
 		
-		if (newVersion > 2) {
+		if (oldVersion <= 2) {
 			try {
 				
 				TableUtils.createTableIfNotExists(connectionSource, LogRecording.class);
@@ -113,7 +113,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 		
-		if (newVersion > 4) {
+		if (oldVersion <= 4) {
 			try {
 				
 				// Dropping discards every stored TripBillStructure row. ignoreErrors=true lets the
@@ -127,7 +127,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 		
-		if (newVersion > 7) {
+		if (oldVersion <= 7) {
 			try {
 				TableUtils.createTableIfNotExists(connectionSource, InternalAnnulRecord.class);
 			} catch (SQLException e) {
@@ -136,7 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 		
-		if (newVersion > 10) {
+		if (oldVersion <= 10) {
 			try {
 				TableUtils.createTableIfNotExists(connectionSource, FiscalDataRecord.class);
 			} catch (SQLException e) {
@@ -145,7 +145,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 
-        if (newVersion > 12) {
+        if (oldVersion <= 12) {
             try {
                 // Stored cache rows are discarded and the table is recreated empty.
                 TableUtils.dropTable(connectionSource, CacheRecord.class, true);
@@ -157,7 +157,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         }
         
-        if (newVersion > 15){
+        if (oldVersion <= 15){
             try {
                 Dao<ServerRecord, Integer> dao = getServersDao();
                 // ALTER TABLE fails when the column already exists. The exception is only printed,

@@ -123,8 +123,8 @@ public class PointList2 extends Activity {
 	        }
 		}else{
 			if(this.loadingProgressBar2.isShowing()){
-				// hide() keeps the dialog instance, so a later call can show it again.
-				this.loadingProgressBar2.hide();
+				// dismiss() releases the window; a later call can show the dialog again.
+				this.loadingProgressBar2.dismiss();
 			}
 		}
 		

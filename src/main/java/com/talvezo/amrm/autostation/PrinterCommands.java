@@ -25,7 +25,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -102,8 +104,11 @@ public class PrinterCommands extends Activity {
 			int count;
 			byte data[] = new byte[2048];
 			osw = new OutputStreamWriter(fOut);
+			// Only the rows written here are deleted after the upload.
+			List<Integer> written = new ArrayList<Integer>();
 			try {
 				for (LogRecording logLine : logerDao) {
+					written.add(logLine._id);
 					osw.write("'"
 							+ new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS")
 									.format(logLine.date) + "';'"
@@ -123,7 +128,7 @@ public class PrinterCommands extends Activity {
 						MODE_PRIVATE);
 				ZipOutputStream zipOut = new ZipOutputStream(
 						new BufferedOutputStream(fZipOut));
-				zipOut.putNextEntry(new ZipEntry(ZipFileName));
+				zipOut.putNextEntry(new ZipEntry(theDate));
 				while ((count = fBufInput.read(data, 0, 2048)) != -1) {
 					zipOut.write(data, 0, count);
 				}
@@ -137,12 +142,15 @@ public class PrinterCommands extends Activity {
 						credentials);
 				// Blocks this background thread until the upload ends. If it throws, the deletion
 				// below is skipped and the rows stay in the table.
-				transferManager.upload("amrm-logs", ZipFileName,
-						getFileStreamPath(ZipFileName)).waitForUploadResult();
-				transferManager.shutdownNow();
-				// clear log table
-				for (LogRecording record : logerDao.queryForAll()) {
-					logerDao.deleteById(record._id);
+				try {
+					transferManager.upload("amrm-logs", ZipFileName,
+							getFileStreamPath(ZipFileName)).waitForUploadResult();
+				} finally {
+					transferManager.shutdownNow();
+				}
+				// clear the rows written to the log file
+				for (Integer id : written) {
+					logerDao.deleteById(id);
 				}
 
 			} catch (IOException e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvezo.FiscalService;
 import com.talvezo.R;
@@ -184,8 +185,11 @@ public class TripBillActivity extends Activity{
 			// Reopens the bill for the current date and this trip number.
 			String res = asuService.reOpenTripBill(new java.util.Date(), bill.getTripNumber(), "0");
 			Log.d(getClass().getName(), "Bill opened:" + res);
+			if (res == null) {
+				Toast.makeText(this, asuService.getLastError().getLocalizedMessage(this), Toast.LENGTH_LONG).show();
+			}
 		} catch (Exception e) {
-			// failures to reopen the bill are ignored
+			Toast.makeText(this, asuService.getLastError().getLocalizedMessage(this), Toast.LENGTH_LONG).show();
 		}
     }
 }

@@ -204,9 +204,9 @@ public class VouchherActivity extends Activity implements PrintTicketOnFiscal.Sc
     }
 
     /**
-     * Печать документа
+     * Печать документа. Serial "check" prints the receipt before a ticket confirmed meanwhile.
      */
-    @Background
+    @Background(serial = "check")
     public void printReceiptt() {
         /** Получаем статус принтера */
         fiscalService.checkFiscal();
@@ -278,6 +278,7 @@ public class VouchherActivity extends Activity implements PrintTicketOnFiscal.Sc
 
                 if (!new PrintTicketOnFiscal(this, fiscalService, logger1, fiscalDataDao)
                         .printCheck(responce, asuService.getEmployee_code(), this)) {
+                    closeProgress();
                     return;
                 }
 
@@ -289,6 +290,9 @@ public class VouchherActivity extends Activity implements PrintTicketOnFiscal.Sc
             e.printStackTrace();
             closeProgress();
             showNotify(asuService.getLastError().getLocalizedMessage(this), Toast.LENGTH_LONG);
+            // The check may be open: it is cancelled, and the voucher stays uncommitted.
+            fiscalService.commandService.cancelDoc(FiscalService.CancelDocCommand);
+            return;
         }
         /** Убираем кнопку покупки с экрана */
         disableTicketButton();

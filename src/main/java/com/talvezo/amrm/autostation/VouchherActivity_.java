@@ -267,9 +267,9 @@ public final class VouchherActivity_ extends VouchherActivity
 
     public void printReceiptt()
     {
-        // Runs off the UI thread. Any throwable goes to the default uncaught handler rather than
-        // being lost inside the executor.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        // Runs off the UI thread, in the serial "check" before any ticket. Any throwable goes to
+        // the default uncaught handler rather than being lost inside the executor.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "check") {
 
             public void execute()
             {

@@ -291,7 +291,8 @@ public class PrintTicketOnFiscal
 
             log(TAG, "Closed check, number: ".concat(fiscalDocNumber));
         }
-        return true;
+        // Without the printer no check was printed.
+        return fiscalService.btAvailable;
     }
 
     /**

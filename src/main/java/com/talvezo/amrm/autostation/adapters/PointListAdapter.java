@@ -19,13 +19,14 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.OrmLiteDao;
 import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.UiThread;
 
 @EBean(scope = EBean.Scope.Default)
 public class PointListAdapter extends BaseAdapter
 {
     /**
-     * Replaced wholesale by initAdapter, getFullList and getSearchList, and stays null until one
-     * of them finishes.
+     * Replaced wholesale, on the UI thread, by initAdapter, getFullList and getSearchList, and
+     * stays null until one of them finishes.
      */
     List<PointRecord> pointList;
     @RootContext
@@ -34,7 +35,7 @@ public class PointListAdapter extends BaseAdapter
     @OrmLiteDao(helper = DatabaseHelper.class, model = PointRecord.class) RuntimeExceptionDao<PointRecord, String> pointRecords;
 
     @AfterInject
-    @Background
+    @Background(serial = "load")
     void initAdapter()
     {
         QueryBuilder<PointRecord, String> queryBuilder = pointRecords.queryBuilder();
@@ -43,18 +44,28 @@ public class PointListAdapter extends BaseAdapter
         try {
             // Only points with priority above zero load here. getFullList drops this filter.
             queryBuilder.where().gt("priority", 0);
-            pointList = pointRecords.query(queryBuilder.prepare());
-            this.notifyDataSetChanged();
+            setPointList(pointRecords.query(queryBuilder.prepare()));
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
     }
 
+    /**
+     * Replaces the list and tells the views.
+     */
+    @UiThread
+    void setPointList(List<PointRecord> list)
+    {
+        pointList = list;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {
-         return pointList.size();
+         // No rows until the first load finishes.
+         return pointList == null ? 0 : pointList.size();
     }
 
     public void getFullList() {
@@ -63,7 +74,7 @@ public class PointListAdapter extends BaseAdapter
             QueryBuilder<PointRecord, String> queryBuilder = pointRecords.queryBuilder();
             queryBuilder.orderBy("priority", false).orderBy("name", true);
             try {
-                pointList = pointRecords.query(queryBuilder.prepare());
+                setPointList(pointRecords.query(queryBuilder.prepare()));
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -87,7 +98,7 @@ public class PointListAdapter extends BaseAdapter
             }
             queryBuilder.orderBy("name", true);
             try {
-                pointList = pointRecords.query(queryBuilder.prepare());
+                setPointList(pointRecords.query(queryBuilder.prepare()));
             } catch (SQLException e) {
                 e.printStackTrace();
             }

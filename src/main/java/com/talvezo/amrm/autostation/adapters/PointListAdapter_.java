@@ -1,6 +1,8 @@
 package com.talvezo.amrm.autostation.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.talvezo.amrm.autostation.DatabaseHelper;
@@ -9,6 +11,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -20,6 +23,7 @@ public final class PointListAdapter_ extends PointListAdapter
 
     private Context context_;
     private DatabaseHelper databaseHelper_;
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     private PointListAdapter_(Context context)
     {
@@ -61,7 +65,7 @@ public final class PointListAdapter_ extends PointListAdapter
 
     public void initAdapter()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load") {
 
             public void execute()
             {
@@ -96,6 +100,17 @@ public final class PointListAdapter_ extends PointListAdapter
                 {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
+            }
+        });
+    }
+
+    public void setPointList(final List<PointRecord> list)
+    {
+        handler_.post(new Runnable() {
+
+            public void run()
+            {
+                PointListAdapter_.super.setPointList(list);
             }
         });
     }

@@ -9,13 +9,13 @@ import org.androidannotations.annotations.EBean;
 
 /**
  * Point adapter with a Filter. The filter starts a prefix search and publishes whatever pointList
- * holds at that moment.
+ * holds at that moment; the search's own rows replace it when it ends.
  */
 @EBean(scope = EBean.Scope.Default)
 public class PointListFilterableAdapter extends PointListAdapter implements Filterable
 {
     @AfterInject
-    @Background
+    @Background(serial = "load")
     void init2()
     {
          // Loads every point without the priority filter.

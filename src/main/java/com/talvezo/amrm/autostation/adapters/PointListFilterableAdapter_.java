@@ -1,6 +1,8 @@
 package com.talvezo.amrm.autostation.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.talvezo.amrm.autostation.DatabaseHelper;
@@ -9,6 +11,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -20,6 +23,7 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
 
     private Context context_;
     private DatabaseHelper databaseHelper_;
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     private PointListFilterableAdapter_(Context context)
     {
@@ -45,8 +49,8 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
         }
         // context is set before the loads start.
         context = context_;
-        // Both loads run in the background and each replaces pointList: initAdapter with priority
-        // above zero, init2 with all points.
+        // Both loads run in the background, one after the other, and each replaces pointList:
+        // initAdapter with priority above zero, then init2 with all points.
         initAdapter();
         init2();
     }
@@ -62,7 +66,7 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
 
     public void initAdapter()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load") {
 
             public void execute()
             {
@@ -101,7 +105,7 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
 
     public void init2()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load") {
 
             public void execute()
             {
@@ -115,6 +119,17 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
                     // A throwable from the full-list query goes to the default uncaught handler.
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
+            }
+        });
+    }
+
+    public void setPointList(final List<PointRecord> list)
+    {
+        handler_.post(new Runnable() {
+
+            public void run()
+            {
+                PointListFilterableAdapter_.super.setPointList(list);
             }
         });
     }

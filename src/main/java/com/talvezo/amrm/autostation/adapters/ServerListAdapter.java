@@ -18,6 +18,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.OrmLiteDao;
 import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.res.DimensionRes;
 
 @EBean
@@ -48,6 +49,16 @@ public class ServerListAdapter extends BaseAdapter
     public void populateServerList()
     {
         serverList = serverDao.queryForAll();
+        notifyChanged();
+    }
+
+    /**
+     * Tells the views that the list changed.
+     */
+    @UiThread
+    void notifyChanged()
+    {
+        notifyDataSetChanged();
     }
 
     public int getCount()

@@ -1,6 +1,8 @@
 package com.talvezo.amrm.autostation.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.talvezo.R;
@@ -22,6 +24,7 @@ public final class ServerListAdapter_
 {
     private Context context_;
     private DatabaseHelper databaseHelper_;
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     private ServerListAdapter_(Context context) {
         context_ = context;
@@ -77,6 +80,17 @@ public final class ServerListAdapter_
                 }
             }
 
+        });
+    }
+
+    @Override
+    public void notifyChanged() {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                ServerListAdapter_.super.notifyChanged();
+            }
         });
     }
 

@@ -141,11 +141,15 @@ public class ParseFiscalDataForTovar {
 			toReturn = new Float(summStr);
 			tmp = tmp.split(",")[1];
 		}else{
-			// Without a comma, the remaining text is parsed whole, e.g. "20в" gives 20.0.
+			// Without a comma, the remaining text is parsed up to ':', e.g. "20в" gives 20.0.
 			String summStr = tmp;
 
 			if(tmp.startsWith(".")) {
 				summStr = "0" + tmp;
+			}
+
+			if(summStr.contains(":")) {
+				summStr = summStr.split(":")[0];
 			}
 
 			toReturn = new Float(summStr);
