@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 /**
  * Adds a 4-byte checksum and an ETX after each ENQ written. The checksum covers the bytes from
- * just after the last 0x01 up to and including that ENQ.
+ * just after the last SOH up to and including that ENQ.
  */
 public class AddCheckSumOutputStream extends FilterOutputStream {
 
@@ -33,8 +33,7 @@ public class AddCheckSumOutputStream extends FilterOutputStream {
 		if (internalBuffer.length < off + 6 * len) {
 			internalBuffer = new byte[off + 6 * len];
 		}
-		Integer startPosition = -1;
-		startPosition = 0;
+		Integer startPosition = 0;
 		Integer stopPosition = 0;
 		
 		Integer indexer = off;
@@ -42,12 +41,12 @@ public class AddCheckSumOutputStream extends FilterOutputStream {
 		{
 			internalBuffer[indexer] = b[i];
 			indexer += 1;
-			if ((byte)b[i] == 0x01)
+			if (b[i] == Formater.SOH)
 			{
 				// Without an earlier SOH the checksum starts at index 0 of b.
 				startPosition = i+1;
 			}
-			if ((byte)b[i] == Formater.ENQ)
+			if (b[i] == Formater.ENQ)
 			{
 				stopPosition = i;
 				if (startPosition < stopPosition)

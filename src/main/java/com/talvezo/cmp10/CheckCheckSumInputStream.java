@@ -46,8 +46,7 @@ public class CheckCheckSumInputStream extends FilterInputStream {
 		if (count > 0 && internalBuffer.length < off + 6 * count) {
 			internalBuffer = new byte[off + 6 * count];
 		}
-		Integer startPosition = -1;
-		startPosition = 0;
+		Integer startPosition = 0;
 		Integer stopPosition = 0;
 		
 		Integer indexer = off;
@@ -55,11 +54,11 @@ public class CheckCheckSumInputStream extends FilterInputStream {
 		{
 			internalBuffer[indexer] = b[i];
 			indexer += 1;
-			if ((byte)b[i] == 0x01)
+			if (b[i] == Formater.SOH)
 			{
 				startPosition = i+1;
 			}
-			if ((byte)b[i] == Formater.ETX)
+			if (b[i] == Formater.ETX)
 			{
 				stopPosition = i;
 				// The body runs from startPosition to the ENQ at stopPosition-5.

@@ -67,11 +67,7 @@ public class CommandResultInputStream extends BufferedInputStream {
 		// anyway, need calculate checksum
 		byte bcc[] = new byte[4];
 
-		Formater formater = new Formater();
-		CommandResult result = new CommandResult();
-
-		
-		result = null;
+		CommandResult result = null;
 
 		// Remember the current position so the probing read can be undone.
 		if (markSupported()) {
@@ -102,7 +98,7 @@ public class CommandResultInputStream extends BufferedInputStream {
 		int i;
 		// Polls up to 51 times, 20 ms apart (about 1 s), before giving up.
 		for (i = 0;i<=50; i++) {
-			if (readThread.isAlive() == false) {
+			if (!readThread.isAlive()) {
 				Log.d(TAG, "ReadThread: was waiting " + i*20 + " ms");
 				break;
 			}
@@ -135,7 +131,7 @@ public class CommandResultInputStream extends BufferedInputStream {
 		// so a lone NAK or SYN still matches below.
 		for (i =  0; i<readCount ; i++) {
 				firstByte = tempbuffer[i];
-				if (firstByte == 0x01) {
+				if (firstByte == Formater.SOH) {
 					System.arraycopy(tempbuffer, i, readBuffer, 0, readCount - i);
 					readCount -= i;
 					Log.d(TAG,"Scanned readed data for SOH, Founded at: "+i);
@@ -145,7 +141,7 @@ public class CommandResultInputStream extends BufferedInputStream {
 		
 		Log.d(TAG, "got first byte");
 		
-		if (firstByte == 0x01) {
+		if (firstByte == Formater.SOH) {
 			Log.d(TAG, "Found SOH");
 		
 			// got SOH, get count of bytes remaining
@@ -153,7 +149,7 @@ public class CommandResultInputStream extends BufferedInputStream {
 			if (readCount>1) {
 				// Example: length byte 0x2A gives len 10, so the full frame needs 1+10+4+1 = 16
 				// bytes.
-				len = (int) readBuffer[1];
+				len = readBuffer[1];
 				len -= 32;
 			} else {
 				Log.w(TAG, "didn`t get anything after SOH, reseting and waiting");

@@ -32,7 +32,7 @@ public class OutputCommandOutputStream extends AddCheckSumOutputStream {
 		// SOH, length, sequence, command, 6-byte password, divider, data, ENQ
 		byte []buf = new byte[1+1+1+1+6+1+Command.data.length+1];
 		
-		buf[0] = 0x01;
+		buf[0] = Formater.SOH;
 		// Counts every byte after SOH, offset by 0x20. With 4 data bytes the buffer is 16 long, so
 		// this is 15+0x20 = 0x2F.
 		buf[1] =  (byte) (buf.length-1+0x20);
