@@ -320,18 +320,18 @@ public class Cmp10CommandService
     }
 
     //открытие документа
-    public Boolean openFreeDoc(Boolean braceralarge) {
+    public Boolean openFreeDoc(Boolean useBothPapers) {
         Boolean result;
-        // With braceralarge set, paper source 2 is selected first. A failed selection does not
+        // With useBothPapers set, paper source 2 is selected first. A failed selection does not
         // stop the document from opening.
-        if (braceralarge) {
+        if (useBothPapers) {
             selectPaper(2);
         }
         OutputCommand oc = new OutputCommand();
         oc.cmd = 96;
         oc.data = "".getBytes();
 
-        logD("Trying to open free document, useBothPapers:"+braceralarge.toString());
+        logD("Trying to open free document, useBothPapers:"+useBothPapers.toString());
         CommandResult cr = requestCommand(oc);
         if (cr != null) {
             logD("Free document Opened");
@@ -418,10 +418,10 @@ public class Cmp10CommandService
         Log.d(TAG, "Show Fiscal Demo");
         setOperator("0;000000;Касир;");
         openFiscalDoc("0", "1", "0");
-        Log.d(TAG,"Result add:"+addFreeTovar("123", "Тестова назва 1", new Integer(1), new Integer(1), "00", "", new Float(1), new Float(10)).toString());
-        Log.d(TAG,"Result add:"+addFreeTovar("124", "Тестова назва 2", new Integer(1), new Integer(1), "00", "", new Float(1), new Float(10)).toString());
-        Log.d(TAG,"Result add:"+addFreeTovar("125", "Тестова назва 3", new Integer(1), new Integer(1), "00", "", new Float(1), new Float(10)).toString());
-        Log.d(TAG,"Result add:"+addFreeTovar("126", "Тестова назва 4", new Integer(1), new Integer(1), "00", "", new Float(1), new Float(10)).toString());
+        Log.d(TAG,"Result add:"+addFreeTovar("123", "Тестова назва 1", 1, 1, "00", "", 1f, 10f).toString());
+        Log.d(TAG,"Result add:"+addFreeTovar("124", "Тестова назва 2", 1, 1, "00", "", 1f, 10f).toString());
+        Log.d(TAG,"Result add:"+addFreeTovar("125", "Тестова назва 3", 1, 1, "00", "", 1f, 10f).toString());
+        Log.d(TAG,"Result add:"+addFreeTovar("126", "Тестова назва 4", 1, 1, "00", "", 1f, 10f).toString());
         printSumm();
         payment(0, 100.0f);
         closeDoc("1;");
@@ -466,16 +466,16 @@ public class Cmp10CommandService
         // Success means the reply starts with the same two-decimal amount that was sent. For
         // example, summa 10f is sent and checked as "10.00", and count 1f goes as "1.000".
         // replace(",", ".") keeps a dot where the default locale formats with a comma.
-        String step1;
+        String addResult;
         Boolean isCreated = false;
         // Runs at most two add attempts. After the first failure isCreated becomes true whether or
         // not createTovar ran, so a second failure returns false.
         while (true) {
             logD("Trying to add Fiscal Tovar");
-            step1 = addFiscalTovar(code, String.format("%.3f", count).replace(",", "."),
+            addResult = addFiscalTovar(code, String.format("%.3f", count).replace(",", "."),
                     String.format("%.2f", summa).replace(",", "."));
-            logD("Fiscal tovar added, Result:"+step1);
-            if (step1 == null || !step1.startsWith(String.format("%.2f", summa).replace(",", "."))) {
+            logD("Fiscal tovar added, Result:"+addResult);
+            if (addResult == null || !addResult.startsWith(String.format("%.2f", summa).replace(",", "."))) {
                 if (isCreated) {
                     //second pass of seekin for index
                     logE("addFreeTovar failed");
@@ -590,7 +590,6 @@ public class Cmp10CommandService
         if (lines != null) {
             if (lines.size() > 0) {
                 for (String line : lines) {
-                    result = false;
                     result = printLongText(line);
                     if (!result) {
                         return false;
@@ -827,12 +826,12 @@ public class Cmp10CommandService
         return result;
     }
     //Отмена документа
-    public Boolean cancelDoc(String stevo) {
+    public Boolean cancelDoc(String code) {
         Boolean result;
         OutputCommand oc = new OutputCommand();
         oc.cmd = 107;
-        oc.data = stevo.getBytes();
-        logD("Requesting CancelDocument - code:"+stevo);
+        oc.data = code.getBytes();
+        logD("Requesting CancelDocument - code:"+code);
         CommandResult cResult = requestCommand(oc);
         if (cResult != null) {
             logD("Succesfull");
