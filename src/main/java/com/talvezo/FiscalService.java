@@ -119,7 +119,7 @@ public class FiscalService {
                 // The date probe decides whether the tax and payment tables get loaded. If it
                 // fails, execution drops into the catch below, which marks the link down and
                 // closes the socket.
-                if (!checkFiscal2()) {
+                if (!probeFiscal()) {
                     throw new IOException("Error, didn`t receive responce for first request to device");
                 }
                 initNalogs();
@@ -146,7 +146,7 @@ public class FiscalService {
      * connect because closeConnection clears bt.
      */
     public Boolean checkFiscal() {
-        Boolean result = checkFiscal2();
+        Boolean result = probeFiscal();
         if (!result) {
             closeConnection();
             init();
@@ -155,7 +155,7 @@ public class FiscalService {
         return result;
     }
 
-    public Boolean checkFiscal2() {
+    public Boolean probeFiscal() {
         if (commandService != null) {
             Log.d(TAG, "Start cheking Fiscal");
             // The date request serves as a liveness probe. A null or empty reply marks the device
@@ -361,7 +361,7 @@ public class FiscalService {
                 Log.d(TAG, "Fetched document Number:" + outerNumber);
                 outerNumber = outerNumber.replace(";", "");
                 Long lNumber = new Long(outerNumber);
-                outerNumber = ((Long) (lNumber + 1)).toString();
+                outerNumber = String.valueOf(lNumber + 1);
             } else {
                 outerNumber = "0";
             }
@@ -370,9 +370,8 @@ public class FiscalService {
     }
 
     /**
-     * Clamps the raw reading to 50..96 and maps it onto 0..100. Integer division happens before
-     * the Float conversion, so 73 gives 23*100/46 = 50 and 96 gives 100. A reading of 0 or less
-     * stays 0.
+     * Clamps the raw reading to 50..96 and maps it onto 0..100 in integer division, so 73 gives
+     * 23*100/46 = 50 and 96 gives 100. A reading of 0 or less stays 0.
      */
     public int getLastBatteryStatus() {
         int result = 0;
@@ -384,7 +383,7 @@ public class FiscalService {
                 result = 50;
 
             result = result - 50;
-            result = new Float(result * 100 / 46).intValue();
+            result = result * 100 / 46;
         }
 
         return result;
