@@ -102,7 +102,6 @@ public class ASUService {
 
 
 	public ASUService() {
-		Integer holdSDK_INT = android.os.Build.VERSION.SDK_INT;
 		sessionInProgress = false;
 		// This Gson instance both writes and reads cache records. Changing the naming policy
 		// changes the stored field names, and records already in the cache would then deserialize
@@ -122,7 +121,7 @@ public class ASUService {
 		templ.setErrorHandler(templateResponceErrorHandler);
 		// Use HttpComponentsClient to bypass the HttpUrlConnection bug in
 		// Jelly Bean
-		if (android.os.Build.VERSION.SDK_INT == 16) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			templ.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 			Log.d(TAG,
 					"Switching RestTemplate to HttpComponentsClientHttpRequestFactory because of bug in Jelly_Bean");
@@ -648,13 +647,12 @@ public class ASUService {
 			return null;
 		}
 
-		// Each balance value passes through double to Float. All six must be non-null.
+		// Each balance value is narrowed to float. All six must be non-null.
 		PrintReportRequest request = new PrintReportRequest(getRequestId(),
-				getLhash(), reportType, new Float(balance.getBalance_begin().doubleValue()),
-				new Float(balance.getBalance_end().doubleValue()), new Float(
-				balance.getIncome().doubleValue()), new Float(balance.getOutgo().doubleValue()),
-				new Float(balance.getPayment().doubleValue()), new Float(
-				balance.getWithdrawal().doubleValue()));
+				getLhash(), reportType, balance.getBalance_begin().floatValue(),
+				balance.getBalance_end().floatValue(), balance.getIncome().floatValue(),
+				balance.getOutgo().floatValue(), balance.getPayment().floatValue(),
+				balance.getWithdrawal().floatValue());
 
 		Log.d(TAG, "Request PrintReport");
 		Log.d(TAG, "Request attributes: " + gson.toJson(request.getValueMap()));
