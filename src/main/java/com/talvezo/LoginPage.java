@@ -71,7 +71,7 @@ public class LoginPage extends Activity {
 
 	ServerRecord currentProfile;
 
-	Boolean testRunning = new Boolean(false);
+	Boolean testRunning = false;
 
 	/**
 	 * When true, login skips every fiscal printer step and goes straight to starting the session.

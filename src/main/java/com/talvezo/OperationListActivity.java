@@ -75,7 +75,7 @@ public class OperationListActivity extends Activity {
 
 	private String commentBuffer;
 
-	private Float summaBuffer = new Float(0);
+	private Float summaBuffer = 0f;
 
 	private String nameBuffer;
 
@@ -177,8 +177,8 @@ public class OperationListActivity extends Activity {
 
 						// For "+" and "*", a picked dictionary entry is copied into the free-text
 						// field so it can be edited.
-						if (opertion.getEditType().equals(new String("+"))
-								|| opertion.getEditType().equals(new String("*"))) {
+						if (opertion.getEditType().equals("+")
+								|| opertion.getEditType().equals("*")) {
 							freeComment.setText(parent.getItemAtPosition(i)
 									.toString());
 						}
@@ -209,15 +209,15 @@ public class OperationListActivity extends Activity {
 
 		layout.addView(name);
 		layout.addView(summ);
-		if (opertion.getEditType().equals(new String(" "))) {
+		if (opertion.getEditType().equals(" ")) {
 			commentBuffer = "";
 		}
-		if (opertion.getEditType().equals(new String("="))) {
+		if (opertion.getEditType().equals("=")) {
 			layout.addView(commentLabel);
 			layout.addView(pickComment);
 
 		}
-		if (opertion.getEditType().equals(new String("*"))) {
+		if (opertion.getEditType().equals("*")) {
 			layout.addView(commentLabel);
 			if (opertion.getDictionary() != null
 					&& opertion.getDictionary().size() > 0) {
@@ -226,7 +226,7 @@ public class OperationListActivity extends Activity {
 			layout.addView(freeComment);
 
 		}
-		if (opertion.getEditType().equals(new String("+"))) {
+		if (opertion.getEditType().equals("+")) {
 			layout.addView(commentLabel);
 			layout.addView(pickComment);
 			layout.addView(freeComment);
@@ -264,7 +264,7 @@ public class OperationListActivity extends Activity {
 						}
 						// Type "-" operations are sent as negative amounts, so 12.5 becomes -12.5.
 						if (currentOperation.getType()
-								.equals(new String("-"))) {
+								.equals("-")) {
 
 							summa = summa * -1;
 						}
@@ -273,7 +273,7 @@ public class OperationListActivity extends Activity {
 						// For "=" the comment is the last spinner pick. Every other type uses the
 						// free-text field, even when that field is not shown.
 						if (currentOperation.getEditType().equals(
-								new String("="))) {
+								"=")) {
 							commentBuffer = pickedComment;
 						} else {
 							commentBuffer = freeComment.getText().toString();

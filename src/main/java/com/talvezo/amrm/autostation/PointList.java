@@ -60,7 +60,7 @@ private static String TAG = "PointList";
 					RadioButton radioBox = new RadioButton(this);
 					
 					radioBox.setText(point.group + " " + point.code + " : " + point.name);
-					radioBox.setTag(new String(point.code));
+					radioBox.setTag(point.code);
 				}
 				
 			}	

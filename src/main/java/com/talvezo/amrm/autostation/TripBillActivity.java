@@ -132,9 +132,9 @@ public class TripBillActivity extends Activity{
 	 * "4.25" print as 14.75, with the default locale's decimal separator.
 	 */
 	private String getTicketSumm() {
-		Float price = new Float(0.0);
-		Float trf = new Float(0.0);
-		Float bgz = new Float(0.0);
+		Float price = 0f;
+		Float trf = 0f;
+		Float bgz = 0f;
 		for(TicketBillStructure tick: bill.getTicket()){
 			price += Float.parseFloat(tick.getPrice());
 			trf += Float.parseFloat(tick.getTariff());

@@ -127,7 +127,7 @@ public class PrintTicketOnFiscal
             fiscalService.commandService.printText(line);
         }
 
-        Float summ = new Float(0);
+        Float summ = 0f;
 
         // Every ticket in the response contributes its own positions, while the header
         // lines above use only the first ticket.
@@ -164,7 +164,7 @@ public class PrintTicketOnFiscal
                 try {
                     if (fiscalService.btAvailable) {
                         Integer nalogGroup = -1;
-                        Float nalogPercent = new Float(0);
+                        Float nalogPercent = 0f;
                         Integer nalogType = 1;
                         if (tovar.nalogType != null) {
                             nalogType = tovar.nalogType;
@@ -177,7 +177,7 @@ public class PrintTicketOnFiscal
                             // before comparing: 0.2 becomes 20.0. The first entry matching
                             // both type and percent wins. If nothing matches, nalogGroup
                             // stays -1 and the name gets no suffix.
-                            if (item.nalogType.equals(nalogType) && (item.perc.compareTo(new Float(nalogPercent * 100)) == 0)) {
+                            if (item.nalogType.equals(nalogType) && (item.perc.compareTo(nalogPercent * 100) == 0)) {
                                 nalogGroup = item.nalogId;
                                 break;
                             }
@@ -193,7 +193,7 @@ public class PrintTicketOnFiscal
                         if (nalogGroup == 3) suffix = " Г";
                         if (nalogGroup == 4) suffix = " Д";
 
-                        Boolean status = fiscalService.commandService.addFreeTovar(longCode.toString(), tovar.name.concat(suffix), nalogGroup, 1, "00", "", new Float(1), tovar.price);
+                        Boolean status = fiscalService.commandService.addFreeTovar(longCode.toString(), tovar.name.concat(suffix), nalogGroup, 1, "00", "", 1f, tovar.price);
                         Log.d(TAG, "Adding tovar status:".concat(status.toString()));
                         // If the device rejects a position, the whole open fiscal document
                         // is cancelled and the method returns early. disableTicketButton
@@ -219,7 +219,6 @@ public class PrintTicketOnFiscal
             }
         }
 
-        Boolean result =  false;
         /** Печать суммы на фискальном устройстве */
         if (fiscalService.btAvailable) {
             String sumString = fiscalService.commandService.printSumm();
@@ -283,7 +282,6 @@ public class PrintTicketOnFiscal
                 /** Отправляем лог устройства в БД */
                 logger1.logAll(TAG, fiscalService.commandService.fetchRollingLog());
 
-                result = true;
                 fiscalService.commandService.cancelDoc(FiscalService.CancelDocCommand);
                 screen.closeProgress();
                 return false;
