@@ -20,13 +20,13 @@ public class CommunicationService extends IntentService {
 
     public static String FreeDocumentData = "com.talvezo.communicationservice.documentdata";
     public static String COMMAND = "com.talvezo.communicationservice.command";
-    public static final Integer CommandPrintFreeDoc = 1;
-    public static final Integer CommandPrintDemoDoc = 2;
-    public static final Integer CommandPrintZReport = 3;
-    public static final Integer CommandPrintXReport = 4;
-    public static final Integer CommandPrintCheck = 5;
-    public static final Integer CommandAnullReport = 6;
-    public static final Integer CommandCancelCheck = 7;
+    public static final int CommandPrintFreeDoc = 1;
+    public static final int CommandPrintDemoDoc = 2;
+    public static final int CommandPrintZReport = 3;
+    public static final int CommandPrintXReport = 4;
+    public static final int CommandPrintCheck = 5;
+    public static final int CommandAnullReport = 6;
+    public static final int CommandCancelCheck = 7;
     /**
      * Service record UUID for the RFCOMM channel. FiscalService connects with the same value, so
      * both talk to the printer over the same kind of channel.
@@ -121,10 +121,9 @@ public class CommunicationService extends IntentService {
             try {
                 mmSocket.connect();
                 Cmp10CommandService commandService = new Cmp10CommandService(mmSocket, "000000");
-                // The case labels are the literal values of the Command* constants. Case 5 is
-                // CommandPrintCheck, and it runs showFiscalDemo.
-                switch (intent.getExtras().getInt(this.COMMAND)){
-                    case 1:
+                // CommandPrintCheck runs showFiscalDemo.
+                switch (intent.getExtras().getInt(COMMAND)){
+                    case CommandPrintFreeDoc:
                         // Each newline-separated line is sent as its own text command with a ";"
                         // terminator. All of them are wrapped between openFreeDoc and closeDoc, so
                         // the document is closed only after the last line.
@@ -135,25 +134,23 @@ public class CommunicationService extends IntentService {
                         }
                         commandService.closeDoc("0;");
                         break;
-                    case 2:
+                    case CommandPrintDemoDoc:
                         commandService.showDemo();
                         break;
-                    case 3:
-                        // "0;", "1;" and "2;" are the same report selectors as
-                        // FiscalService.ZReportCommand, XReportCommand and AnnulReportCommand.
-                        commandService.printReport("0;");
+                    case CommandPrintZReport:
+                        commandService.printReport(FiscalService.ZReportCommand);
                         break;
-                    case 4:
-                        commandService.printReport("1;");
+                    case CommandPrintXReport:
+                        commandService.printReport(FiscalService.XReportCommand);
                         break;
-                    case 5:
+                    case CommandPrintCheck:
                         commandService.showFiscalDemo();
                         break;
-                    case 6:
-                        commandService.printReport("2;");
+                    case CommandAnullReport:
+                        commandService.printReport(FiscalService.AnnulReportCommand);
                         break;
-                    case 7:
-                        commandService.cancelDoc("0;");
+                    case CommandCancelCheck:
+                        commandService.cancelDoc(FiscalService.CancelDocCommand);
                         break;
                 }
                 mmSocket.close();
