@@ -16,7 +16,7 @@ public class PointListFilterableAdapter extends PointListAdapter implements Filt
 {
     @AfterInject
     @Background(serial = "load")
-    void init2()
+    void initFullList()
     {
          // Loads every point without the priority filter.
          getFullList();

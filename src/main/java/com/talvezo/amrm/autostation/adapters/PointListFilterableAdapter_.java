@@ -16,7 +16,7 @@ import java.util.List;
 import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Wires the context and DAO, then runs initAdapter, init2 and getSearchList on BackgroundExecutor.
+ * Wires the context and DAO, then runs initAdapter, initFullList and getSearchList on BackgroundExecutor.
  */
 public final class PointListFilterableAdapter_ extends PointListFilterableAdapter
 {
@@ -50,9 +50,9 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
         // context is set before the loads start.
         context = context_;
         // Both loads run in the background, one after the other, and each replaces pointList:
-        // initAdapter with priority above zero, then init2 with all points.
+        // initAdapter with priority above zero, then initFullList with all points.
         initAdapter();
-        init2();
+        initFullList();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
         });
     }
 
-    public void init2()
+    public void initFullList()
     {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load") {
 
@@ -111,7 +111,7 @@ public final class PointListFilterableAdapter_ extends PointListFilterableAdapte
             {
                 try
                 {
-                    PointListFilterableAdapter_.super.init2();
+                    PointListFilterableAdapter_.super.initFullList();
                     return;
                 }
                 catch (Throwable throwable)

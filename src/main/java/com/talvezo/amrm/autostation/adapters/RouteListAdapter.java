@@ -1,6 +1,7 @@
 package com.talvezo.amrm.autostation.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -53,8 +54,7 @@ public class RouteListAdapter extends ArrayAdapter<RouteStructure>
             routeitemview.setBackgroundColor(selectorColor);
         } else
         {
-            // Colour 0 is fully transparent in ARGB.
-            routeitemview.setBackgroundColor(0);
+            routeitemview.setBackgroundColor(Color.TRANSPARENT);
             routeitemview.highlight(false);
         }
         return routeitemview;
@@ -64,20 +64,19 @@ public class RouteListAdapter extends ArrayAdapter<RouteStructure>
      * Text-only variant showing "name, price, departureTime" at size 20, or 40 for the selected
      * code.
      */
-    public View getView2(int i, View view, ViewGroup viewgroup)
+    public View getTextOnlyView(int i, View view, ViewGroup viewgroup)
     {
-        View view1 = view;
         if(view == null)
-            view1 = new TextView(getContext());
-        RouteStructure routestructure = (RouteStructure)getItem(i);
+            view = new TextView(getContext());
+        RouteStructure routestructure = getItem(i);
         if(routestructure != null)
         {
-            ((TextView)view1).setText((new StringBuilder()).append(routestructure.getName()).append(", ").append(routestructure.getPrice()).append(", ").append(routestructure.getDepartureTime()).toString());
-            ((TextView)view1).setTextSize(20F);
+            ((TextView)view).setText(routestructure.getName() + ", " + routestructure.getPrice() + ", " + routestructure.getDepartureTime());
+            ((TextView)view).setTextSize(20F);
             if(selectedCode.equals(routestructure.getCode()))
-                ((TextView)view1).setTextSize(40F);
+                ((TextView)view).setTextSize(40F);
         }
-        return view1;
+        return view;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.talvezo.amrm.autostation.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -69,14 +70,14 @@ public class ServerListAdapter extends BaseAdapter
 
     public ServerRecord getItem(int i)
     {
-        return serverList != null ? (ServerRecord)serverList.get(i) : null;
+        return serverList != null ? serverList.get(i) : null;
     }
 
     public long getItemId(int i)
     {
         ServerRecord serverrecord;
         if(serverList != null)
-            serverrecord = (ServerRecord)serverList.get(i);
+            serverrecord = serverList.get(i);
         else
             serverrecord = null;
         // The record's _id becomes the item id, so ids stay the same across reloads.
@@ -89,8 +90,7 @@ public class ServerListAdapter extends BaseAdapter
         if(view == null)
         {
             textview = new TextView(context);
-            // -16777216 is 0xFF000000, which is opaque black in ARGB.
-            textview.setTextColor(-16777216);
+            textview.setTextColor(Color.BLACK);
             textview.setTextSize(recordSize.floatValue());
         } else
         {
