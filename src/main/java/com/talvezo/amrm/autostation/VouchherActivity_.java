@@ -43,10 +43,6 @@ public final class VouchherActivity_ extends VouchherActivity
      * setContentView has inflated the layout.
      */
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    /**
-     * injectExtras_ and IntentBuilder_.voucherReplay both write out the literal "voucherReplay",
-     * so any change to the key must be made in all three places.
-     */
     public static final String VOUCHER_REPLAY_EXTRA = "voucherReplay";
     private Handler handler_;
     private DatabaseHelper databaseHelper_;
@@ -190,8 +186,8 @@ public final class VouchherActivity_ extends VouchherActivity
         Bundle bundle = getIntent().getExtras();
         // With no extras, or no matching key, voucherReplay keeps its previous value.
         if (bundle != null)
-            if (bundle.containsKey("voucherReplay"))
-                voucherReplay = (TicketBuyReplayStructure)bundle.getSerializable("voucherReplay");
+            if (bundle.containsKey(VOUCHER_REPLAY_EXTRA))
+                voucherReplay = (TicketBuyReplayStructure)bundle.getSerializable(VOUCHER_REPLAY_EXTRA);
     }
 
     /**
@@ -324,7 +320,7 @@ public final class VouchherActivity_ extends VouchherActivity
 
         public IntentBuilder_ voucherReplay(TicketBuyReplayStructure ticketbuyreplaystructure)
         {
-            return super.extra("voucherReplay", ticketbuyreplaystructure);
+            return super.extra(VOUCHER_REPLAY_EXTRA, ticketbuyreplaystructure);
         }
 
         public IntentBuilder_(Context context1)
