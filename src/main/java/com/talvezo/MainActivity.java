@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 	@ViewById(R.id.loadingProgressBar)
 	ProgressBar loadingProgressBar;
 
-	ProgressDialog loadingProgressBar2;
+	ProgressDialog loadingDialog;
 
 	@ViewById
 	DatePicker fromDatePicker;
@@ -220,8 +220,8 @@ public class MainActivity extends Activity {
 	public void updateUI() {
 
 		updateRangeButton();
-		loadingProgressBar2 = new ProgressDialog(this);
-		loadingProgressBar2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		callPrinterStatus();
 		serverSelect.setAdapter(serverListAdapter);
 		serverSelect
@@ -446,14 +446,14 @@ public class MainActivity extends Activity {
 	 */
 	@UiThread
 	public void openTrip(View view) {
-		loadingProgressBar2.setMessage("Завантажую інформацію про рейс");
-		loadingProgressBar2.show();
+		loadingDialog.setMessage("Завантажую інформацію про рейс");
+		loadingDialog.show();
 		openTripBg(view);
 	}
 
 	@UiThread
 	void closeProgress() {
-		loadingProgressBar2.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	@Background
@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
 			Object buttonObject = currentButton.getTag();
 			if (buttonObject instanceof TripStructure) {
 				TripStructure trip = (TripStructure) buttonObject;
-				Intent intent1 = new Intent(this, TrinInfo.class);
+				Intent intent = new Intent(this, TrinInfo.class);
 				TripDescriptionReplay.TripDescription tripDescription;
 				try {
 					asuService.startSessionIfRequired();
@@ -537,8 +537,8 @@ public class MainActivity extends Activity {
 					return;
 				}
 
-				intent1.putExtra(TripInfoMessage,new Gson().toJson(tripDescription));
-				startActivity(intent1);
+				intent.putExtra(TripInfoMessage,new Gson().toJson(tripDescription));
+				startActivity(intent);
 				return;
 			}
 		}
@@ -581,8 +581,8 @@ public class MainActivity extends Activity {
 		int eHour = preferences.endShift().get() / 60;
 		int eMin = preferences.endShift().get() - (eHour * 60);
 		int counterLimit = preferences.listRangeCount().get();
-		loadingProgressBar2.setMessage("Завантажую рейси з серверу");
-		loadingProgressBar2.show();
+		loadingDialog.setMessage("Завантажую рейси з серверу");
+		loadingDialog.show();
 		DatePicker datePicker = (DatePicker) findViewById(R.id.fromDatePicker);
 		tripListLinearLayout.removeAllViews();
 
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
 			showNotify(asuService.getLastError().getLocalizedMessage(this),
 					Toast.LENGTH_LONG);
 		}
-		loadingProgressBar2.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onAdditional(View view) {

@@ -48,7 +48,7 @@ public class PointList2 extends Activity {
 	@ViewById(R.id.pointlistPB)
 	ProgressBar progressBar;
 
-	ProgressDialog loadingProgressBar2;
+	ProgressDialog loadingDialog;
 	
 	@ViewById(R.id.pointlistShowAll)
 	Button showAllButton;
@@ -56,9 +56,9 @@ public class PointList2 extends Activity {
 	@AfterViews
 	void bindAdapter(){
 		
-	    this.loadingProgressBar2 = new ProgressDialog(this);
-	    loadingProgressBar2.setProgressStyle(ProgressDialog.STYLE_SPINNER);	    
-	    loadingProgressBar2.setTitle(getString(R.string.operationProgressTitle));
+	    this.loadingDialog = new ProgressDialog(this);
+	    loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);	    
+	    loadingDialog.setTitle(getString(R.string.operationProgressTitle));
 	    
         // @ViewById fields are bound before @AfterViews runs, so listView is set here even though
         // it is declared further down.
@@ -117,14 +117,14 @@ public class PointList2 extends Activity {
 	void changeStatusPrrogressBar(Boolean whether, String newText) {
 		if(whether){
 			// The message is updated even when the dialog is already showing.
-			loadingProgressBar2.setMessage(newText);
-	        if (!this.loadingProgressBar2.isShowing()) {
-	            this.loadingProgressBar2.show();
+			loadingDialog.setMessage(newText);
+	        if (!this.loadingDialog.isShowing()) {
+	            this.loadingDialog.show();
 	        }
 		}else{
-			if(this.loadingProgressBar2.isShowing()){
+			if(this.loadingDialog.isShowing()){
 				// dismiss() releases the window; a later call can show the dialog again.
-				this.loadingProgressBar2.dismiss();
+				this.loadingDialog.dismiss();
 			}
 		}
 		
