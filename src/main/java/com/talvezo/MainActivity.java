@@ -189,8 +189,6 @@ public class MainActivity extends Activity {
 		// the bar keeps its last value.
 		if (fiscalService.btAvailable) {
 			Log.d(TAG, "Updating battery status");
-			if (fiscalService.getLastBatteryStatus() < 60)
-				;
 			progressBar.setProgress(fiscalService.getLastBatteryStatus());
 		}
 
@@ -547,7 +545,6 @@ public class MainActivity extends Activity {
 
 	@Background
 	void updateProgressDialog() {
-		if (progressDialog!=null);
 	}
 	
 	@Background

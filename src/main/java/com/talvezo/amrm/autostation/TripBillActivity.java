@@ -64,7 +64,6 @@ public class TripBillActivity extends Activity{
         billText.add("Автобус:" + bill.getBus().getType() + " " + bill.getBus().getName());
         billText.add("Автобус №:" + bill.getBus().getStateNumber());
         billText.add("Водій:" + bill.getBus().getDriver());
-        Integer bsentered = 0;
         for(TicketBillStructure ticket: bill.getTicket()){
         	String line = "Місце:"+ticket.getSeat();
         	// The "+Б" mark is added unless baggage is exactly the string "0".

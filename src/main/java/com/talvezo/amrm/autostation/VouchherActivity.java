@@ -252,8 +252,6 @@ public class VouchherActivity extends Activity implements PrintTicketOnFiscal.Sc
     @Background(serial = "check")
     public void onSellTicket() {
 
-        Integer doc = 0;
-
         /** Получаем статус принтера */
         fiscalService.checkFiscal();
         if (!fiscalService.btAvailable) {

@@ -136,15 +136,12 @@ public class PrintTicketOnFiscal
             /** Парсим оплату билета */
             parser.parsePayments(buyedTicket.getMoney());
 
-            String burfStr = new Gson().toJson(parser.tovarList);
-            Log.d(TAG, "Outp: " + burfStr);
-            burfStr = new Gson().toJson(buyedTicket.getMoney());
-            Log.d(TAG, "Inp: " + burfStr);
+            Log.d(TAG, "Outp: " + new Gson().toJson(parser.tovarList));
+            Log.d(TAG, "Inp: " + new Gson().toJson(buyedTicket.getMoney()));
 
             for (ParseFiscalDataForTovar.Tovar tovar : parser.tovarList) {
 
-                burfStr = new Gson().toJson(tovar);
-                Log.d(TAG, "Proccesing tovar: " + burfStr);
+                Log.d(TAG, "Proccesing tovar: " + new Gson().toJson(tovar));
 
                 /** Раздел для генерации кодной надбавки на платежи */
                 String addedCode = "";

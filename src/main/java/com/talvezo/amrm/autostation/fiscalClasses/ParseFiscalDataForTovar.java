@@ -111,13 +111,10 @@ public class ParseFiscalDataForTovar {
 		Tovar returner = new Tovar();
 
 		String tmp = paymentStructure.getAmount();
-		Integer parse = 0;
 
 		if(tmp.endsWith("н")) {
-			parse = 0;
 			returner.nalogType = 0;
 		}else if(tmp.endsWith("в")) {
-			parse = 1;
 			returner.nalogType = 1;
 		}
 
